@@ -33,4 +33,11 @@ public interface LiveScoreApi {
     @Headers({"version: 1"})
     @POST("/LiveScore/MatchResultList")
     Call<BaseModel<List<LiveScoreMatch>>> getMatchResultList(@Body MatchResultRequest request);
+
+    /**
+     * The latest version of the app, such as "3.1.0".
+     */
+    @GET("LiveScore/GetLatestVersion")
+    @Headers({"version: 1"})
+    Call<BaseModel<String>> getLatestVersion();
 }

@@ -34,6 +34,7 @@ public class NesineService extends Service {
     public static final String ACTION_JOIN_MULTI_ROOM_OP = "com.nesine.joinrooms";
     public static final String ACTION_LEAVE_ALL_ROOMS_OP = "com.nesine.leaveallrooms";
     public static final String JOIN_ROOM_COMMAND = "joinroom";
+    public static final String SOCKET_URL_PROPERTY = "nesine.socket.url";
     private static ArrayList<NesineServiceCallback> mCallbacks;
     boolean isStarted = false;
     private Socket socket;
@@ -97,7 +98,7 @@ public class NesineService extends Service {
         opts.reconnectionDelay= 20000;
         opts.reconnectionDelayMax= 60000;
         try {
-            socket = IO.socket("https://rt.nesine.com", opts);
+            socket = IO.socket(System.getProperty(SOCKET_URL_PROPERTY, "https://rt.nesine.com"), opts);
 
             // EVENT_CONNECT fires on the first connect and after every reconnect, so rooms
             // requested while offline or held before a drop are joined again here. joinRoom clears

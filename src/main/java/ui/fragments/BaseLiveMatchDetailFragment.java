@@ -204,6 +204,7 @@ public abstract class BaseLiveMatchDetailFragment extends BaseNesineFragment imp
 
     @Override
     public void onMessage(LiveMessage message) {
+        handleLiveMessage(message);
     }
 
     public void stopMinuteUpdateTask() {

@@ -30,7 +30,12 @@ public class LiveScoresAdapter extends BaseSocketAdapter {
 
   @Override
   public void addMatch(LiveScoreMatch match) {
-
+    for (LiveScoreMatch liveScoreMatch : originalList) {
+      if (liveScoreMatch.getBid() == match.getBid()) {
+        return;
+      }
+    }
+    originalList.add(match);
   }
 
   @Override
