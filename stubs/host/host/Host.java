@@ -57,6 +57,9 @@ public final class Host {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // an SDK's implicit intent that no service of the manifest answers
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
@@ -71,7 +74,7 @@ public final class Host {
             controller.withIntent(intent).startCommand(0, ++startId);
         }
         while ((intent = app.getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
             }
