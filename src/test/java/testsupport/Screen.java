@@ -1,15 +1,24 @@
 package testsupport;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.telririo.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
 import livescore.model.LiveScoreMatch;
+import ui.activities.StackMacSonuclariActivity;
 import ui.recyclerviewadapter.BaseMatchScoreAdapter;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screen {
     private Screen() {
+    }
+
+    /**
+     * Opens the results screen for "Football" or "Basketball" as the app's menu does.
+     */
+    public static StackMacSonuclariActivity open(String sport) {
+        Intent intent = new Intent().putExtra("sporttype", sport).putExtra("category", sport);
+        return Robolectric.buildActivity(StackMacSonuclariActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The text of a view of the match detail shown over the screen, or null while there is none.
+     */
+    public static String detailText(FragmentActivity activity, int viewId) {
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.empty_fragment_detail);
+        View view = detail == null || detail.getView() == null ? null : detail.getView().findViewById(viewId);
+        return view == null ? null : ((TextView) view).getText().toString();
     }
 
     /**
@@ -66,5 +92,32 @@ public final class Screen {
     public static RecyclerView list(Fragment tab) {
         View list = tab.getView().findViewById(R.id.recyclerview);
         return (RecyclerView) (list != null ? list : tab.getView().findViewById(R.id.recylerview));
+    }
+
+    /**
+     * The codes of the matches the list holds, in its order.
+     */
+    public static List<Integer> codes(RecyclerView list) {
+        List<Integer> codes = new ArrayList<>();
+        BaseMatchScoreAdapter adapter = (BaseMatchScoreAdapter) list.getAdapter();
+        for (int position = 0; adapter != null && position < adapter.getItemCount(); position++) {
+            Object item = adapter.getItem(position);
+            if (item instanceof LiveScoreMatch) {
+                codes.add(((LiveScoreMatch) item).getCode());
+            }
+        }
+        return codes;
+    }
+
+    /**
+     * A finger tap (down, then up) on the middle of a row, for lists that listen to touches.
+     */
+    public static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,10 @@
 package ui.activities;
 
-import android.content.Intent;
+import android.content.Context;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.telririo.R;
 
@@ -10,21 +13,41 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import host.Host;
+import livescore.model.LiveScoreMatch;
+import livescore.model.enumerations.SportType;
 import livescorestub.LiveScoreServer;
+import ui.fragments.FavouriteMatchFragment;
 import ui.fragments.LiveResultFragment;
+import utils.Favorites;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screen.codes;
 import static testsupport.Screen.list;
+import static testsupport.Screen.open;
+import static testsupport.Screen.row;
 import static testsupport.Screen.rowText;
 import static testsupport.Screen.tab;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveScoresTest {
     private static LiveScoreServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+    private StackMacSonuclariActivity activity;
     private RecyclerView liveList;
 
     @BeforeClass
@@ -34,8 +57,9 @@ public class LiveScoresTest {
 
     @Before
     public void openFootball() {
-        Intent intent = new Intent().putExtra("sporttype", "Football").putExtra("category", "Football");
-        StackMacSonuclariActivity activity = Robolectric.buildActivity(StackMacSonuclariActivity.class, intent).setup().get();
+        // Followed matches would make the service leave the "Football" room.
+        Favorites.removeFromFavorites(app, (List<LiveScoreMatch>) null);
+        activity = open("Football");
         liveList = list(tab(activity, LiveResultFragment.class));
         Host.idleUntil(() -> rowText(liveList, 1021, R.id.MatchResult) != null, 10000);
         Host.idleUntil(() -> server.getRoomClientCount("Football") > 0, 10000);
@@ -51,5 +75,59 @@ public class LiveScoresTest {
         assertEquals("0-1", rowText(liveList, 1021, R.id.MatchResult));
         server.sendToRoom("Football", "{\"MT\":2,\"M\":{\"BID\":101,\"H\":1,\"A\":1,\"MT\":\"31\"}}");
         Host.idleUntil(() -> "1-1".equals(rowText(liveList, 1021, R.id.MatchResult)), 10000);
+    }
+
+    @Test
+    public void aNewMatchFromTheSocketGetsItsOwnRow() {
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT).format(new Date());
+        server.sendToRoom("Football", "{\"MT\":4,\"M\":{\"BID\":150,\"C\":1999,\"T\":1,\"S\":2,\"ST\":\"1.Y\","
+                + "\"HTTR\":\"Ravenscar\",\"ATTR\":\"Stonebury\",\"L\":\"Northland Premier\",\"MD\":\"" + now + "\","
+                + "\"ES\":[{\"BID\":150,\"T\":1,\"H\":0,\"A\":0}]}}");
+        Host.idleUntil(() -> "0-0".equals(rowText(liveList, 1999, R.id.MatchResult)), 10000);
+        assertEquals("Ravenscar", rowText(liveList, 1999, R.id.Team1));
+    }
+
+    @Test
+    public void aFinishedMatchLeavesTheListThreeMinutesLater() {
+        server.sendToRoom("Football", "{\"MT\":1,\"M\":{\"BID\":101,\"S\":5,\"ST\":\"MS\",\"STL\":\"Maç Sonu\"}}");
+        Host.idleUntil(() -> "MS".equals(rowText(liveList, 1021, R.id.MatchTime)), 10000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(170));
+        assertNotNull(row(liveList, 1021));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Host.idleUntil(() -> codes(liveList).equals(Arrays.asList(905, 1137, 1249)), 10000);
+    }
+
+    @Test
+    public void theStarFollowsTheMatchAndTheFavouritesTabListsIt() {
+        View star = row(liveList, 1021).findViewById(com.facebook.R.id.action_container);
+        star.performClick();
+        star.performClick();
+        assertEquals(Collections.emptyList(), Favorites.getFavoritesList(app, SportType.FOOTBALL));
+        star.performClick();
+        assertEquals(Arrays.asList(101), Favorites.getFavoritesList(app, SportType.FOOTBALL));
+
+        selectTab(2);
+        Host.idleUntil(() -> codes(list(tab(activity, FavouriteMatchFragment.class))).equals(Arrays.asList(1021)), 10000);
+    }
+
+    @Test
+    public void searchNarrowsTheTabToCodesAndTeamWordStartsUntilVazgec() {
+        selectTab(1);
+        activity.findViewById(R.id.search_btn).performClick();
+        search("11", 1137);
+        search("fen", 1249);
+        search("wick");
+        activity.findViewById(R.id.vazgec_txt).performClick();
+        Host.idleUntil(() -> codes(liveList).equals(Arrays.asList(905, 1021, 1137, 1249)), 5000);
+    }
+
+    private void search(String text, Integer... shown) {
+        ((EditText) activity.findViewById(R.id.search_edit)).setText(text);
+        Host.idleUntil(() -> codes(liveList).equals(Arrays.asList(shown)), 5000);
+    }
+
+    private void selectTab(int index) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).select();
+        shadowOf(getMainLooper()).idle();
     }
 }
