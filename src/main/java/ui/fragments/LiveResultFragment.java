@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -389,14 +390,17 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
             if (recyclerView != null && adapter != null) {
                 if (adapter instanceof BaseSocketAdapter) {
                     ((BaseSocketAdapter) adapter).removeMatch(willRemoveBid);
-                    // If the removal leaves no matches, the empty state replaces the list.
-                    // Otherwise the filter is reapplied.
-                    if (adapter.getCount() == 0) {
-                        showError(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
-                    } else {
-                        adapter.getFilter().filter(getSearchString());
-                    }
+                    // The filter rebuilds the rows. If the removal left no matches, the empty
+                    // state replaces the list.
+                    adapter.getFilter().filter(getSearchString(), new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            if (count == 0) {
+                                showError(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
                 }
             }
         }

@@ -88,13 +88,21 @@ public class LiveScoresTest {
     }
 
     @Test
-    public void aFinishedMatchLeavesTheListThreeMinutesLater() {
+    public void finishedMatchesLeaveTheListThreeMinutesLaterAndTheLastLeavesTheEmptyState() {
         server.sendToRoom("Football", "{\"MT\":1,\"M\":{\"BID\":101,\"S\":5,\"ST\":\"MS\",\"STL\":\"Maç Sonu\"}}");
         Host.idleUntil(() -> "MS".equals(rowText(liveList, 1021, R.id.MatchTime)), 10000);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(170));
         assertNotNull(row(liveList, 1021));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         Host.idleUntil(() -> codes(liveList).equals(Arrays.asList(905, 1137, 1249)), 10000);
+
+        for (int bid : new int[]{102, 103, 104}) {
+            server.sendToRoom("Football", "{\"MT\":1,\"M\":{\"BID\":" + bid + ",\"S\":5,\"ST\":\"MS\"}}");
+        }
+        Host.idleUntil(() -> "MS".equals(rowText(liveList, 905, R.id.MatchTime)), 10000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(185));
+        Host.idleUntil(() -> liveList.getVisibility() == View.GONE, 10000);
+        assertEquals(View.VISIBLE, ((View) liveList.getParent()).findViewById(R.id.noEventTextContainer).getVisibility());
     }
 
     @Test
