@@ -57,6 +57,11 @@ public final class Host {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
+            // An implicit intent (the SDKs ask for Google Play services' services) names no app
+            // service, and nothing here would answer it.
+            if (intent.getComponent() == null) {
+                continue;
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
