@@ -1,6 +1,5 @@
 package ui.activities;
 
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,29 +7,24 @@ import android.widget.EditText;
 
 import com.telririo.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import host.Host;
-import livescore.model.LiveScoreMatch;
 import livescore.model.enumerations.SportType;
-import livescorestub.LiveScoreServer;
 import ui.fragments.FavouriteMatchFragment;
 import ui.fragments.LiveResultFragment;
 import utils.Favorites;
+import testsupport.StubServerTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -44,30 +38,16 @@ import static testsupport.Screen.rowText;
 import static testsupport.Screen.tab;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveScoresTest {
-    private static LiveScoreServer server;
-    private final Context app = RuntimeEnvironment.getApplication();
+public class LiveScoresTest extends StubServerTest {
     private StackMacSonuclariActivity activity;
     private RecyclerView liveList;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
     @Before
     public void openFootball() {
-        // Followed matches would make the service leave the "Football" room.
-        Favorites.removeFromFavorites(app, (List<LiveScoreMatch>) null);
         activity = open("Football");
         liveList = list(tab(activity, LiveResultFragment.class));
         Host.idleUntil(() -> rowText(liveList, 1021, R.id.MatchResult) != null, 10000);
         Host.idleUntil(() -> server.getRoomClientCount("Football") > 0, 10000);
-    }
-
-    @After
-    public void closeServices() {
-        Host.reset();
     }
 
     @Test

@@ -1,34 +1,27 @@
 package ui.activities;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.telririo.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 import host.Host;
-import livescore.model.LiveScoreMatch;
 import livescore.model.enumerations.SportType;
-import livescorestub.LiveScoreServer;
 import ui.fragments.FavouriteMatchFragment;
 import ui.fragments.FinishedResultFragment;
 import ui.fragments.LiveResultFragment;
 import utils.Favorites;
+import testsupport.StubServerTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -44,25 +37,8 @@ import static testsupport.Screen.tab;
 import static testsupport.Screen.tap;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResultsScreenTest {
-    private static LiveScoreServer server;
-    private final Context app = RuntimeEnvironment.getApplication();
+public class ResultsScreenTest extends StubServerTest {
     private StackMacSonuclariActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @Before
-    public void forgetFavourites() {
-        Favorites.removeFromFavorites(app, (List<LiveScoreMatch>) null);
-    }
-
-    @After
-    public void closeServices() {
-        Host.reset();
-    }
 
     @Test
     public void theFinishedTabShowsOneDayUnderLeagueHeadersAndATapOpensTheDetail() {

@@ -1,6 +1,5 @@
 package ui.fragments;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -8,21 +7,13 @@ import android.widget.TextView;
 
 import com.telririo.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import host.Host;
-import livescore.model.LiveScoreMatch;
-import livescorestub.LiveScoreServer;
 import ui.activities.StackMacSonuclariActivity;
-import utils.Favorites;
+import testsupport.StubServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static testsupport.Screen.detailText;
@@ -34,26 +25,8 @@ import static testsupport.Screen.tab;
 import static testsupport.Screen.tap;
 
 @RunWith(RobolectricTestRunner.class)
-public class MatchDetailTest {
-    private static LiveScoreServer server;
-    private final Context app = RuntimeEnvironment.getApplication();
+public class MatchDetailTest extends StubServerTest {
     private StackMacSonuclariActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @Before
-    public void forgetFavourites() {
-        // Followed matches would make the service leave the sport's room.
-        Favorites.removeFromFavorites(app, (List<LiveScoreMatch>) null);
-    }
-
-    @After
-    public void closeServices() {
-        Host.reset();
-    }
 
     @Test
     public void theFootballDetailShowsTheMatchAndFollowsItsSocketMessages() {
