@@ -50,10 +50,12 @@ public final class Host {
 
     /**
      * Runs what the app asked of the system since the last call: each started service is created
-     * (once) and given its start command, each stopped one is destroyed.
+     * (once) and given its start command, each stopped one, and each that stopped itself, is
+     * destroyed.
      */
     @SuppressWarnings("unchecked")
     public static void runServices() {
+        destroySelfStopped();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
@@ -79,6 +81,17 @@ public final class Host {
                 controller.destroy();
             }
         }
+        destroySelfStopped();
+    }
+
+    private static void destroySelfStopped() {
+        services.values().removeIf(controller -> {
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                return true;
+            }
+            return false;
+        });
     }
 
     /**

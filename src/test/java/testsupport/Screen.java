@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import livescore.model.LiveScoreMatch;
 import ui.activities.StackMacSonuclariActivity;
@@ -34,8 +35,12 @@ public final class Screen {
      * Opens the results screen for "Football" or "Basketball" as the app's menu does.
      */
     public static StackMacSonuclariActivity open(String sport) {
+        return build(sport).setup().get();
+    }
+
+    public static ActivityController<StackMacSonuclariActivity> build(String sport) {
         Intent intent = new Intent().putExtra("sporttype", sport).putExtra("category", sport);
-        return Robolectric.buildActivity(StackMacSonuclariActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StackMacSonuclariActivity.class, intent);
     }
 
     /**

@@ -148,10 +148,12 @@ public class DownloadService extends Service {
                 listenDownloadPercentage(downloadManager, lastDownload);
             } else {
                 sendError(DEC_NO_CONNECTION);
+                stopSelf();
             }
         } catch (Exception e) {
             sendError();
             e.printStackTrace();
+            stopSelf();
         }
     }
 

@@ -26,11 +26,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onRegistered(Context context, String registrationId) {
+        Log.w(TAG, "Device registered: regId = " + registrationId);
     }
 
     @Override
     protected void onUnregistered(Context context, String registrationId) {
-        Log.w(TAG, "Device registered: regId = " + registrationId);
+        Log.w(TAG, "Device unregistered: regId = " + registrationId);
     }
 
     @Override

@@ -51,9 +51,9 @@ import utils.CategoryManager;
 import utils.TimeUtils;
 
 /**
- * Shows the live matches of the sport that is active in CategoryManager. The list is loaded once
- * over REST and then kept current by socket messages. The fragment listens for those messages from
- * its first successful load until onStop.
+ * Shows the live matches of the sport that is active in CategoryManager. The list is loaded over
+ * REST, again each time the loaded fragment comes back in onStart, and then kept current by socket
+ * messages. The fragment listens for those messages from each successful load until onStop.
  */
 public class LiveResultFragment extends BaseMatchResultFragment implements NesineService.NesineServiceCallback, BaseMatchScoreAdapter.LiveScoreAdapterListener {
 
@@ -403,6 +403,16 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
                     });
                 }
             }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Once the list has loaded, a return to the front reloads it, which registers the
+        // callback, joins the sport room and restarts the refresh loop again.
+        if (adapter != null) {
+            getLiveResults();
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
@@ -108,7 +109,6 @@ public class DownloadServiceTest {
             assertEquals(failure[1], lastErrorCode());
             assertFalse(wait.isShowing());
             assertEquals(page.getString(R.string.islem_basarisiz), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-            Host.reset(); // the service stopped itself; Android destroys it
         }
     }
 
@@ -127,10 +127,20 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void theUpdateScreenButtonDownloadsUnderItsWaitDialog() {
+    public void theUpdateScreenButtonRetriesOnlineAfterAnOfflineStartUnderItsWaitDialog() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
         update.findViewById(R.id.update_button).performClick();
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Host.runServices();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(DownloadService.DEC_NO_CONNECTION, lastErrorCode());
+        assertFalse(wait.isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        update.findViewById(R.id.update_button).performClick();
         assertTrue(wait.isShowing());
         Host.runServices();
         request().setStatus(STATUS_SUCCESSFUL);

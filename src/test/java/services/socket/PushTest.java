@@ -12,9 +12,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import host.Host;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The c2dm intents reach the manifest's GcmNesineBroadcastReceiver, which hands them to
  * GCMIntentService; Host runs the service, its work runs on the service's own thread.
@@ -35,11 +32,9 @@ public class PushTest {
     }
 
     @Test
-    public void aRegistrationIdLogsNothingAndARegistrationErrorReachesOnError() {
+    public void aRegistrationIdIsLoggedAndARegistrationErrorReachesOnError() {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
-        Host.idleUntil(() -> Host.service(GCMIntentService.class) != null
-                && shadowOf(Host.service(GCMIntentService.class)).isStoppedBySelf(), 5000);
-        assertTrue(ShadowLog.getLogsForTag("GCMIntentService").isEmpty());
+        Host.idleUntil(() -> logged("Device registered: regId = reg-1"), 5000);
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "INVALID_SENDER"));
         Host.idleUntil(() -> logged("Received error: INVALID_SENDER"), 5000);

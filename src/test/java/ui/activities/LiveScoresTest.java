@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -24,6 +25,7 @@ import livescore.model.enumerations.SportType;
 import ui.fragments.FavouriteMatchFragment;
 import ui.fragments.LiveResultFragment;
 import utils.Favorites;
+import testsupport.Screen;
 import testsupport.StubServerTest;
 
 import static android.os.Looper.getMainLooper;
@@ -32,19 +34,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screen.codes;
 import static testsupport.Screen.list;
-import static testsupport.Screen.open;
 import static testsupport.Screen.row;
 import static testsupport.Screen.rowText;
 import static testsupport.Screen.tab;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveScoresTest extends StubServerTest {
+    private ActivityController<StackMacSonuclariActivity> screen;
     private StackMacSonuclariActivity activity;
     private RecyclerView liveList;
 
     @Before
     public void openFootball() {
-        activity = open("Football");
+        screen = Screen.build("Football").setup();
+        activity = screen.get();
         liveList = list(tab(activity, LiveResultFragment.class));
         Host.idleUntil(() -> rowText(liveList, 1021, R.id.MatchResult) != null, 10000);
         Host.idleUntil(() -> server.getRoomClientCount("Football") > 0, 10000);
@@ -53,6 +56,17 @@ public class LiveScoresTest extends StubServerTest {
     @Test
     public void aGoalFromTheSocketChangesTheRowScore() {
         assertEquals("0-1", rowText(liveList, 1021, R.id.MatchResult));
+        server.sendToRoom("Football", "{\"MT\":2,\"M\":{\"BID\":101,\"H\":1,\"A\":1,\"MT\":\"31\"}}");
+        Host.idleUntil(() -> "1-1".equals(rowText(liveList, 1021, R.id.MatchResult)), 10000);
+    }
+
+    @Test
+    public void afterLeavingAndComingBackTheSocketGoalStillReachesTheRow() {
+        screen.pause().stop();
+        Host.idleUntil(() -> server.getRoomClientCount("Football") == 0, 10000);
+        Object before = liveList.getAdapter();
+        screen.start().resume();
+        Host.idleUntil(() -> liveList.getAdapter() != before && server.getRoomClientCount("Football") == 1, 10000);
         server.sendToRoom("Football", "{\"MT\":2,\"M\":{\"BID\":101,\"H\":1,\"A\":1,\"MT\":\"31\"}}");
         Host.idleUntil(() -> "1-1".equals(rowText(liveList, 1021, R.id.MatchResult)), 10000);
     }

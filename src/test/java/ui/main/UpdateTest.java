@@ -92,7 +92,6 @@ public class UpdateTest {
         waitForVersionAnswer();
         assertNull(ShadowDialog.getLatestDialog());
 
-        Host.reset(); // the service stopped itself; the next resume starts a new one
         server.setLatestVersion("3.0.1");
         home.pause().resume();
         waitForVersionAnswer();
@@ -106,8 +105,9 @@ public class UpdateTest {
 
     /** The service stops itself once the server has answered; its broadcast, if any, is then delivered. */
     private static void waitForVersionAnswer() {
-        Host.idleUntil(() -> Host.service(VersionService.class) != null
-                && shadowOf(Host.service(VersionService.class)).isStoppedBySelf(), 10000);
+        boolean[] created = {false};
+        Host.idleUntil(() -> (created[0] |= Host.service(VersionService.class) != null)
+                && Host.service(VersionService.class) == null, 10000);
         shadowOf(getMainLooper()).idle();
     }
 }
