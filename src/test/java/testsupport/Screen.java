@@ -18,8 +18,11 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import host.Host;
 import livescore.model.LiveScoreMatch;
 import ui.activities.StackMacSonuclariActivity;
+import ui.fragments.FinishedResultFragment;
+import ui.fragments.LiveResultFragment;
 import ui.recyclerviewadapter.BaseMatchScoreAdapter;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +38,17 @@ public final class Screen {
      * Opens the results screen for "Football" or "Basketball" as the app's menu does.
      */
     public static StackMacSonuclariActivity open(String sport) {
-        return build(sport).setup().get();
+        return loaded(build(sport).setup().get());
+    }
+
+    /**
+     * Waits for the first answers of the finished and live tabs, so that none is left to arrive
+     * in the next test.
+     */
+    public static StackMacSonuclariActivity loaded(StackMacSonuclariActivity activity) {
+        Host.idleUntil(() -> list(tab(activity, FinishedResultFragment.class)).getAdapter() != null
+                && list(tab(activity, LiveResultFragment.class)).getAdapter() != null, 10000);
+        return activity;
     }
 
     public static ActivityController<StackMacSonuclariActivity> build(String sport) {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import host.Host;
 import livescore.model.LiveScoreMatch;
 import livescore.model.enumerations.SportType;
+import testsupport.Screen;
 import ui.fragments.LiveResultFragment;
 import ui.main.MainActivity;
 
@@ -48,8 +49,7 @@ public class LiveCommentaryActivityTest {
 
     @Test
     public void theCommentaryButtonOfAFlaggedMatchOpensItsMatchCentre() {
-        Intent football = new Intent().putExtra("sporttype", "Football").putExtra("category", "Football");
-        StackMacSonuclariActivity results = Robolectric.buildActivity(StackMacSonuclariActivity.class, football).setup().get();
+        StackMacSonuclariActivity results = Screen.open("Football");
         RecyclerView live = list(tab(results, LiveResultFragment.class));
         Host.idleUntil(() -> row(live, 1249) != null, 10000);
         row(live, 1249).findViewById(R.id.itemview).performClick();

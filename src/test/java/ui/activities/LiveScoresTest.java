@@ -47,7 +47,7 @@ public class LiveScoresTest extends StubServerTest {
     @Before
     public void openFootball() {
         screen = Screen.build("Football").setup();
-        activity = screen.get();
+        activity = Screen.loaded(screen.get());
         liveList = list(tab(activity, LiveResultFragment.class));
         Host.idleUntil(() -> rowText(liveList, 1021, R.id.MatchResult) != null, 10000);
         Host.idleUntil(() -> server.getRoomClientCount("Football") > 0, 10000);

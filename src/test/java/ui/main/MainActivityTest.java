@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import host.Host;
 import services.socket.NesineService;
+import testsupport.Screen;
 import ui.activities.StackMacSonuclariActivity;
 import ui.fragments.LiveResultFragment;
 import utils.AndroidHelper;
@@ -64,6 +65,7 @@ public class MainActivityTest {
         assertEquals("Football", next.getStringExtra("sporttype"));
 
         ActivityController<StackMacSonuclariActivity> results = Robolectric.buildActivity(StackMacSonuclariActivity.class, next).setup();
+        Screen.loaded(results.get());
         TabLayout tabs = results.get().findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         int[] titles = {R.string.match_result, R.string.live_result, R.string.favourite_result};
@@ -81,7 +83,7 @@ public class MainActivityTest {
     @Test
     public void theNesineEntryOpensTheInstalledAppOrElseItsDownloadPage() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        Activity results = Robolectric.buildActivity(StackMacSonuclariActivity.class, football()).setup().get();
+        Activity results = Screen.open("Football");
         TextView description = home.get().findViewById(R.id.description_txt);
         assertEquals(home.get().getString(R.string.download_nesine_desc_long), description.getText().toString());
         for (Activity screen : new Activity[]{home.get(), results}) {
@@ -107,15 +109,11 @@ public class MainActivityTest {
 
     @Test
     public void lowMemoryOnAResultsListShowsTheAlertAndClosesTheScreen() {
-        StackMacSonuclariActivity results = Robolectric.buildActivity(StackMacSonuclariActivity.class, football()).setup().get();
+        StackMacSonuclariActivity results = Screen.open("Football");
         tab(results, LiveResultFragment.class).onLowMemory();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("Bellek sorunu", shadowOf(alert).getMessage());
         assertTrue(results.isFinishing());
-    }
-
-    private static Intent football() {
-        return new Intent().putExtra("sporttype", "Football").putExtra("category", "Football");
     }
 }
