@@ -27,16 +27,23 @@ public class GsonFactory {
 
     public static synchronized Gson getGson() {
         if (gson == null) {
-            gson = new GsonBuilder()
+            gson = withEnumTypes(new GsonBuilder())
                     .registerTypeAdapter(LiveMessage.class, new MessageDeserializer())
-                    .registerTypeAdapter(EventStatusType.class, new EventStatusTypeDeserializer())
-                    .registerTypeAdapter(DateTimeType.class, new DateTimeTypeDeserializer())
-                    .registerTypeAdapter(EventType.class, new EventTypeDeserializer())
-                    .registerTypeAdapter(ScoreType.class, new ScoreTypeDeserializer())
-                    .registerTypeAdapter(SportType.class, new SportTypeDeserializer())
-                    .registerTypeAdapter(TeamSideType.class, new TeamSideTypeDeserializer())
                     .create();
         }
         return gson;
+    }
+
+    /**
+     * Registers the deserializers of the enums that REST answers and socket payloads carry.
+     */
+    public static GsonBuilder withEnumTypes(GsonBuilder builder) {
+        return builder
+                .registerTypeAdapter(EventStatusType.class, new EventStatusTypeDeserializer())
+                .registerTypeAdapter(DateTimeType.class, new DateTimeTypeDeserializer())
+                .registerTypeAdapter(EventType.class, new EventTypeDeserializer())
+                .registerTypeAdapter(ScoreType.class, new ScoreTypeDeserializer())
+                .registerTypeAdapter(SportType.class, new SportTypeDeserializer())
+                .registerTypeAdapter(TeamSideType.class, new TeamSideTypeDeserializer());
     }
 }

@@ -10,23 +10,13 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
+import api.converter.GsonFactory;
+
 import livescore.model.EventScore;
 import livescore.model.LiveScoreMatch;
 import livescore.model.MatchDateTime;
 import livescore.model.MatchEvent;
-import livescore.model.deserializers.DateTimeTypeDeserializer;
-import livescore.model.deserializers.EventStatusTypeDeserializer;
-import livescore.model.deserializers.EventTypeDeserializer;
-import livescore.model.deserializers.ScoreTypeDeserializer;
-import livescore.model.deserializers.SportTypeDeserializer;
-import livescore.model.deserializers.TeamSideTypeDeserializer;
-import livescore.model.enumerations.DateTimeType;
-import livescore.model.enumerations.EventStatusType;
-import livescore.model.enumerations.EventType;
 import livescore.model.enumerations.MessageType;
-import livescore.model.enumerations.ScoreType;
-import livescore.model.enumerations.SportType;
-import livescore.model.enumerations.TeamSideType;
 
 import services.socket.model.LiveMessage;
 import services.socket.model.events.EventBasketScore;
@@ -47,14 +37,7 @@ public class MessageDeserializer implements JsonDeserializer<LiveMessage> {
      * parsed with it, not with the context passed to deserialize.
      */
     public MessageDeserializer() {
-        gson = new GsonBuilder()
-                .registerTypeAdapter(EventStatusType.class, new EventStatusTypeDeserializer())
-                .registerTypeAdapter(DateTimeType.class, new DateTimeTypeDeserializer())
-                .registerTypeAdapter(EventType.class, new EventTypeDeserializer())
-                .registerTypeAdapter(ScoreType.class, new ScoreTypeDeserializer())
-                .registerTypeAdapter(SportType.class, new SportTypeDeserializer())
-                .registerTypeAdapter(TeamSideType.class, new TeamSideTypeDeserializer())
-                .create();
+        gson = GsonFactory.withEnumTypes(new GsonBuilder()).create();
     }
 
     @Override
