@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateTimeHelper {
     private static final String possibleFormatMiliseconds = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
@@ -71,10 +72,11 @@ public class DateTimeHelper {
     private static Date tryParseDateFromString(String str) {
         try {
 
-            // A trailing Z is dropped and no zone is applied, so the fields are read in the
-            // device's default time zone.
+            // A trailing Z marks UTC; without it the fields are read in the device's time zone.
+            TimeZone zone = TimeZone.getDefault();
             if (str.endsWith("z") || str.endsWith("Z")) {
                 str = str.substring(0, str.length() - 1);
+                zone = TimeZone.getTimeZone("UTC");
             }
 
             // This all-zero minimum value means "no date" and yields null.
@@ -107,8 +109,8 @@ public class DateTimeHelper {
             parts = timeParts[2].split("\\.");
             int second = Integer.parseInt(parts[0]);
 
-            // Only the fields below are set, so milliseconds keep the value of the current time.
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(zone);
+            calendar.set(Calendar.MILLISECOND, 0);
             calendar.set(Calendar.YEAR, year);
             // Calendar months are zero-based, so month 1 maps to index 0.
             calendar.set(Calendar.MONTH, month - 1);

@@ -118,9 +118,9 @@ public class Favorites {
             return;
         }
         init(context);
-        // Null or empty matches clear favorites of every sport type, not just one.
+        // Null or empty matches name no sport, so no favorite is removed.
         if (matches == null || matches.size() <= 0) {
-            favoritesList = new ArrayList<>();
+            return;
         } else {
             // The first match decides the sport, so favorites of other sports are left untouched.
             SportType type = matches.get(0).getSportType();

@@ -7,10 +7,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import java.lang.reflect.Field;
 
 import host.Host;
-import livescore.model.LiveScoreMatch;
 import livescorestub.LiveScoreServer;
 import utils.Favorites;
 
@@ -29,8 +28,16 @@ public abstract class StubServerTest {
     }
 
     @Before
-    public void forgetFavourites() {
-        Favorites.removeFromFavorites(app, (List<LiveScoreMatch>) null);
+    public void forgetFavourites() throws Exception {
+        forgetFavourites(app);
+    }
+
+    /** Empties the stored favourites and the cached list, as a fresh install would have them. */
+    public static void forgetFavourites(Context app) throws Exception {
+        app.getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().clear().commit();
+        Field cache = Favorites.class.getDeclaredField("favoritesList");
+        cache.setAccessible(true);
+        cache.set(null, null);
     }
 
     @After

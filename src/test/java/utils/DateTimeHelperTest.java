@@ -4,9 +4,7 @@ import org.junit.Test;
 
 import java.text.ParseException;
 import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,15 +18,16 @@ public class DateTimeHelperTest {
     }
 
     @Test
-    public void otherFormsFallBackToTheFieldsInLocalTimeAndTheNoDateValueGivesNull() throws ParseException {
-        assertEquals(LocalDateTime.of(2026, 12, 17, 20, 0, 5), local(DateTimeHelper.parsePossibleDate("2026-12-17T20:00:05.250Z")));
-        assertEquals(LocalDateTime.of(2026, 12, 17, 20, 0, 5), local(DateTimeHelper.parsePossibleDate("2026-12-17T20:00:05")));
-        assertNull(DateTimeHelper.parsePossibleDate("0001-01-01T00:00:00"));
-        assertNull(DateTimeHelper.parsePossibleDate("yarın"));
-    }
-
-    /** To the second: the fallback leaves the milliseconds of the moment it ran. */
-    private static LocalDateTime local(Date date) {
-        return LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()).withNano(0);
+    public void otherFormsFallBackToTheFieldsInLocalTimeOrUtcAndTheNoDateValueGivesNull() throws ParseException {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
+        try {
+            assertEquals(Instant.parse("2026-12-17T20:00:05Z"), DateTimeHelper.parsePossibleDate("2026-12-17T20:00:05.250Z").toInstant());
+            assertEquals(Instant.parse("2026-12-17T17:00:05Z"), DateTimeHelper.parsePossibleDate("2026-12-17T20:00:05").toInstant());
+            assertNull(DateTimeHelper.parsePossibleDate("0001-01-01T00:00:00"));
+            assertNull(DateTimeHelper.parsePossibleDate("yarın"));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 }

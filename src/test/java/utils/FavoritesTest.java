@@ -10,10 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
 import livescore.model.LiveScoreMatch;
 import livescore.model.enumerations.SportType;
+import testsupport.StubServerTest;
 
 import static livescore.model.enumerations.SportType.BASKETBALL;
 import static livescore.model.enumerations.SportType.FOOTBALL;
@@ -26,8 +27,8 @@ public class FavoritesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void clearFavorites() {
-        Favorites.removeFromFavorites(context, (List<LiveScoreMatch>) null);
+    public void clearFavorites() throws Exception {
+        StubServerTest.forgetFavourites(context);
     }
 
     private static LiveScoreMatch match(int bid, SportType sport) {
@@ -66,6 +67,11 @@ public class FavoritesTest {
         }
         Favorites.addToFavorites(context, 201, BASKETBALL);
         Favorites.removeFromFavorites(context, Arrays.asList(match(101, FOOTBALL), match(104, FOOTBALL)));
+        restart();
+        assertEquals(Arrays.asList(101, 104), Favorites.getFavoritesList(context, FOOTBALL));
+        assertEquals(Arrays.asList(201), Favorites.getFavoritesList(context, BASKETBALL));
+
+        Favorites.removeFromFavorites(context, Collections.<LiveScoreMatch>emptyList());
         restart();
         assertEquals(Arrays.asList(101, 104), Favorites.getFavoritesList(context, FOOTBALL));
         assertEquals(Arrays.asList(201), Favorites.getFavoritesList(context, BASKETBALL));

@@ -51,4 +51,9 @@ public class FavoriteModel {
         return bid == that.bid;
     }
 
+    @Override
+    public int hashCode() {
+        return bid;
+    }
+
 }

@@ -103,7 +103,8 @@ public class DownloadService extends Service {
                     }
                     cursor.close();
                 } else {
-                    sendError();
+                    // Another download of this app ended; the update is still running.
+                    return;
                 }
             } else {
                 sendError();
@@ -127,7 +128,7 @@ public class DownloadService extends Service {
             startDownload();
             return START_NOT_STICKY;
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private void startDownload() {
@@ -188,7 +189,8 @@ public class DownloadService extends Service {
     public void onDestroy() {
         try {
             isDownloaderRunnig = false;
-            loadingPercentageListener.removeCallbacksAndMessages(null);
+            if (loadingPercentageListener != null)
+                loadingPercentageListener.removeCallbacksAndMessages(null);
             unregisterReceiver(downloadReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,10 +218,13 @@ public class DownloadService extends Service {
                     if (filesizeBytes != -1) {
                         double val = ((double) bytesDownloadedBytes) * 100.0 / ((double) filesizeBytes);
                         sendPercentChange((int) Math.round(val));
-                        if (val == 100.0)
+                        if (val == 100.0) {
+                            cursor.close();
                             return;
+                        }
                     }
                 }
+                cursor.close();
                 loadingPercentageListener.postDelayed(this, 200);
             }
         }, 200);

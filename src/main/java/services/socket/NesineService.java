@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -18,8 +19,8 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import services.socket.model.LiveMessage;
 
@@ -35,7 +36,7 @@ public class NesineService extends Service {
     public static final String ACTION_LEAVE_ALL_ROOMS_OP = "com.nesine.leaveallrooms";
     public static final String JOIN_ROOM_COMMAND = "joinroom";
     public static final String SOCKET_URL_PROPERTY = "nesine.socket.url";
-    private static ArrayList<NesineServiceCallback> mCallbacks;
+    private static CopyOnWriteArrayList<NesineServiceCallback> mCallbacks;
     boolean isStarted = false;
     private Socket socket;
     private String[] currentRooms;
@@ -56,7 +57,10 @@ public class NesineService extends Service {
         logMessage("ON start Command");
         registerReciever();
         // check if command is FLAG_INIT_CONNECTION and not started
-        if (intent.getBundleExtra("args").getInt(FLAG_SERVICE_CMD, FLAG_INIT_CONNECTION) == FLAG_INIT_CONNECTION && !isStarted) {
+        // A sticky restart brings a null intent; like a start without the "args" bundle, it counts
+        // as FLAG_INIT_CONNECTION.
+        Bundle args = intent == null ? null : intent.getBundleExtra("args");
+        if ((args == null ? FLAG_INIT_CONNECTION : args.getInt(FLAG_SERVICE_CMD, FLAG_INIT_CONNECTION)) == FLAG_INIT_CONNECTION && !isStarted) {
             // The flag is set before initService, so a repeated start command does not build a
             // second socket. A missing FLAG_SERVICE_CMD counts as FLAG_INIT_CONNECTION.
             isStarted = true;
@@ -156,7 +160,7 @@ public class NesineService extends Service {
      * and the previous live-score listener. While disconnected only the name is stored, and
      * EVENT_CONNECT joins it later.
      */
-    private void joinRoom(String roomName) {
+    private synchronized void joinRoom(String roomName) {
         if (!TextUtils.isEmpty(roomName)) {
             if (socket != null && socket.connected()) {
                 leaveAllBIDRooms();
@@ -193,7 +197,7 @@ public class NesineService extends Service {
         }
     }
 
-    private void joinMultipleRooms(final String... rooms) {
+    private synchronized void joinMultipleRooms(final String... rooms) {
         if (rooms != null && rooms.length > 0) {
             if (socket != null && socket.connected()) {
                 leaveRoom(currentLiveScoreRoom);
@@ -226,7 +230,7 @@ public class NesineService extends Service {
      * currentRooms is cleared even while disconnected, so a later EVENT_CONNECT does not rejoin
      * these rooms.
      */
-    private void leaveAllBIDRooms() {
+    private synchronized void leaveAllBIDRooms() {
         if (currentRooms != null && currentRooms.length > 0) {
             if (socket != null && socket.connected()) {
                 for (String room : currentRooms) {
@@ -314,7 +318,7 @@ public class NesineService extends Service {
      */
     public static void addCallback(NesineServiceCallback callback) {
         if (mCallbacks == null) {
-            mCallbacks = new ArrayList<>();
+            mCallbacks = new CopyOnWriteArrayList<>();
         }
 
         if (!mCallbacks.contains(callback)) {

@@ -3,6 +3,7 @@ package services.download;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +62,7 @@ public class DownloadServiceTest {
         PlatformManager.getInstance().isVersionChecked = true;
         DownloadService.isDownloaderRunnig = false;
         Downloads.reasons.clear();
+        Downloads.cursors.clear();
         // As on a device, the public Download folder lies in external storage (FileProvider's root).
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
@@ -81,10 +84,16 @@ public class DownloadServiceTest {
         ShadowDownloadManager.ShadowRequest request = request();
         assertEquals(Uri.parse("https://downloads.example/apps/android"), request.getUri());
         assertEquals(DownloadService.FILE_NAME, request.getTitle().toString());
+        // A second start while it runs is not asked to come back with no intent after a kill.
+        assertEquals(Service.START_NOT_STICKY, Host.service(DownloadService.class).onStartCommand(DownloadService.getStartingIntent(app), 0, 99));
 
         request.setTotalSize(200);
         request.setBytesSoFar(50);
         Host.idleUntil(() -> wait.getProgress() == 25, 5000);
+        assertTrue(Downloads.cursors.size() > 1);
+        for (Cursor polled : Downloads.cursors) {
+            assertTrue(polled.isClosed());
+        }
 
         request.setStatus(STATUS_SUCCESSFUL);
         complete();
@@ -176,6 +185,7 @@ public class DownloadServiceTest {
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
         static final Map<Long, Integer> reasons = new HashMap<>();
+        static final List<Cursor> cursors = new ArrayList<>();
         static long last;
 
         @Override
@@ -196,6 +206,7 @@ public class DownloadServiceTest {
                 rows.addRow(new Object[]{id, request.getTitle(), request.getStatus(), reasons.getOrDefault(id, 0),
                         request.getTotalSize(), request.getBytesSoFar(), null});
             }
+            cursors.add(rows);
             return rows;
         }
     }

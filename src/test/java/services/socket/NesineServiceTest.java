@@ -102,6 +102,34 @@ public class NesineServiceTest {
         assertFalse(received.contains(9104));
     }
 
+    @Test
+    public void aStartWithoutItsArgsBundleStillConnects() {
+        app.startService(new Intent(app, NesineService.class));
+        Host.runServices();
+        joinRooms("plain-start");
+        Host.idleUntil(() -> server.getRoomClientCount("plain-start") > 0, 20000);
+    }
+
+    @Test
+    public void aCallbackThatLeavesWhileAMessageIsHandedOutDoesNotKeepItFromTheOthers() {
+        NesineService.NesineServiceCallback leaving = new NesineService.NesineServiceCallback() {
+            @Override
+            public void onMessage(LiveMessage liveMessage) {
+                NesineService.removeCallback(this);
+            }
+
+            @Override
+            public void onSocketEvent(String eventName) {
+            }
+        };
+        NesineService.addCallback(leaving);
+        startService();
+        joinRooms("handout");
+        Host.idleUntil(() -> server.getRoomClientCount("handout") > 0, 20000);
+        send("handout", 9201);
+        Host.idleUntil(() -> received.contains(9201), 10000);
+    }
+
     /** Started as the results screen starts it. */
     private void startService() {
         Bundle args = new Bundle();
