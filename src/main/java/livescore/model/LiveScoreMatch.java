@@ -623,9 +623,10 @@ public class LiveScoreMatch extends ListEvent implements Serializable {
 
     /**
      * When matchDateTimes is null the entry is dropped; unlike addMatchEvent, no list is created.
+     * A status change without a date adds nothing, so every entry has a type for updateTime.
      */
     public void addMatchDateTime(MatchDateTime mdt) {
-        if (matchDateTimes != null) {
+        if (matchDateTimes != null && mdt != null) {
             matchDateTimes.add(mdt);
         }
     }

@@ -91,6 +91,9 @@ public class LiveScoreMatchTest {
         assertEquals("45'+", football(FIRSTHALF, 50 * 60).getStatusText());
         assertEquals("1'", football(FIRSTHALF, -300).getStatusText());
         assertEquals("56'", football(SECONDHALF, 60 * 60, 630).getStatusText());
+        LiveScoreMatch statusChangedWithoutDate = football(SECONDHALF, 60 * 60, 630);
+        statusChangedWithoutDate.addMatchDateTime(null);
+        assertEquals("56'", statusChangedWithoutDate.getStatusText());
         assertEquals("90'+", football(SECONDHALF, 50 * 60).getStatusText());
         assertEquals("server", football(HALFTIME, 630).getStatusText());
         app.setServerTime(System.currentTimeMillis());
