@@ -17,9 +17,11 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 import livescore.model.LiveScoreMatch;
+import services.socket.NesineService;
 import ui.activities.StackMacSonuclariActivity;
 import ui.fragments.FinishedResultFragment;
 import ui.fragments.LiveResultFragment;
@@ -137,5 +139,13 @@ public final class Screen {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether NesineService hands its socket messages to this callback.
+     */
+    public static boolean listens(NesineService.NesineServiceCallback callback) {
+        List<?> callbacks = ReflectionHelpers.getStaticField(NesineService.class, "mCallbacks");
+        return callbacks != null && callbacks.contains(callback);
     }
 }

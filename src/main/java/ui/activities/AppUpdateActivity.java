@@ -45,11 +45,11 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Unregisters on every pause, so download broadcasts that arrive while the screen is
-        // paused never reach this receiver.
+        // Kept until destroy, so the end of a download reaches the wait dialog even while the
+        // screen is in the background.
         unRegisterDownloadReceiver();
     }
 
@@ -65,6 +65,7 @@ public class AppUpdateActivity extends BaseActivity {
 
 
     void registerDownloadReceiver() {
+        unRegisterDownloadReceiver();
         dReceiver = new DReceiver();
         IntentFilter intentFilter = new IntentFilter("com.nesine.download.DownloadReceiver");
         registerReceiver(dReceiver, intentFilter);
@@ -72,7 +73,7 @@ public class AppUpdateActivity extends BaseActivity {
 
     void unRegisterDownloadReceiver() {
 
-        // dReceiver is not cleared after unregistering, so a later pause unregisters it again. The
+        // dReceiver is not cleared after unregistering, so it may be unregistered again. The
         // catch absorbs the exception Android throws for a receiver that is not registered.
         if (dReceiver != null) {
             try {

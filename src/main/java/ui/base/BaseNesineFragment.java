@@ -29,16 +29,17 @@ public abstract class BaseNesineFragment extends BaseFragment {
                 // kullanıcı bu MSG ile ne yapacağını bilemeyecek
                 new AlertDialog.Builder(activity)
                         .setMessage("Bellek sorunu")
+                        .setCancelable(false)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                // finish() waits for the OK button, so the message can be read.
+                                activity.finish();
                             }
                         })
                         .create()
                         .show();
-                // finish() runs straight after show(), without waiting for the OK button.
-                activity.finish();
             }
 
         } catch (Exception e) {

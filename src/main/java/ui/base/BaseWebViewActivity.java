@@ -58,6 +58,9 @@ public abstract class BaseWebViewActivity extends BaseEmptyFragmentActivity {
 
         if (Utility.isOnline(this)) {
             webView.loadUrl(getWebViewUrl());
+        } else {
+            // No page will load, so nothing else would close the wait dialog.
+            progressDialog.dismiss();
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -72,6 +75,7 @@ public abstract class BaseWebViewActivity extends BaseEmptyFragmentActivity {
                         // Activity result 137 marks that the password-changed page was reached.
                         setResult(137);
                         finish();
+                        return true;
                     } else if (url.contains("/Security.aspx")) {
                         webView.setVisibility(View.INVISIBLE);
                         showMessageAndCloseActivity(getString(R.string.bir_hata_olustu));

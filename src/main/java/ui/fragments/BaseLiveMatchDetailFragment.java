@@ -128,6 +128,13 @@ public abstract class BaseLiveMatchDetailFragment extends BaseNesineFragment imp
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume registers it again.
+        NesineService.removeCallback(this);
+    }
+
+    @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         if (getArguments() != null) {
@@ -170,6 +177,10 @@ public abstract class BaseLiveMatchDetailFragment extends BaseNesineFragment imp
 
             @Override
             public void onFail(Call<BaseModel<LiveScoreMatch>> call, Throwable t) {
+                // A call cancelled for a newer request is no failure.
+                if (!call.isCanceled() && isAdded() && !isDetached()) {
+                    showAlertMessage(-1, activity.getString(R.string.islem_basarisiz));
+                }
             }
 
             @Override

@@ -134,6 +134,7 @@ public class FavouriteMatchFragment extends BaseMatchResultFragment implements B
                             // returned.
                             sendBroadcastIntent(getAllBidRoomsFromCoupon(bidlist));
                             showError(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
                             adapter = new FavoriteScoresAdapter(context, list, FavouriteMatchFragment.this);
                             recyclerView.setAdapter(adapter);
                             // Has an effect only while liveMatchStartTime is 0, so repeated loads

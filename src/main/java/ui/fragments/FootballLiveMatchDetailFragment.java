@@ -125,18 +125,20 @@ public class FootballLiveMatchDetailFragment extends BaseLiveMatchDetailFragment
                     case NEW_MATCH:
                         if (match != null) {
                             LiveScoreMatch newMatch = (LiveScoreMatch) message.getData();
-                            // Scores and date times are appended to the existing lists, not
-                            // replaced. Each list is created first if absent.
+                            // Scores and date times replace the contents of the existing lists.
+                            // Each list is created first if absent.
                             if (newMatch != null && newMatch.getBid() == match.getBid()) {
 
                                 if (match.getScores() == null) {
                                     match.setScores(new ArrayList<EventScore>());
                                 }
+                                match.getScores().clear();
                                 match.getScores().addAll(newMatch.getScores());
 
                                 if (match.getMatchDateTimes() == null) {
                                     match.setMatchDateTimes(new ArrayList<MatchDateTime>());
                                 }
+                                match.getMatchDateTimes().clear();
                                 match.getMatchDateTimes().addAll(newMatch.getMatchDateTimes());
                                 match.setStatus(newMatch.getStatus());
                                 match.setStatusText(newMatch.getStatusText());

@@ -1,5 +1,6 @@
 package ui.fragments;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -129,12 +130,17 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
             @Override
             public void onSuccess(Call<BaseModel<List<LiveScoreMatch>>> call, final Response<BaseModel<List<LiveScoreMatch>>> response) {
                 if (response != null && response.body() != null) {
+                    // An answer that arrives after onStop still fills the list, but starts no
+                    // refresh loop and registers no callback; onStart reloads.
+                    boolean started = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
                     List<LiveScoreMatch> list = response.body().getData();
                     if (list != null && list.size() > 0) {
                         showError(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         adapter = new LiveScoresAdapter(context, (List<LiveScoreMatch>) list, LiveResultFragment.this);
                         recyclerView.setAdapter(adapter);
-                        liveMatchStartTimer();
+                        if (started)
+                            liveMatchStartTimer();
                     } else {
                         showError(View.VISIBLE);
                         // An empty list still gets an adapter, because socket handlers ignore
@@ -149,10 +155,10 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
                             setErrorText(R.string.aradiginiz_gun_icin_listelenecek_mac_sonucu_bulunamadi, -1);
                         }
                     }
-                    // Registered after every successful response, even an empty one, so that
-                    // socket messages can fill an empty list. The registration is removed only in
-                    // onStop.
-                    NesineService.addCallback(LiveResultFragment.this);
+                    // Registered after every successful response while started, even an empty one,
+                    // so that socket messages can fill an empty list. onStop removes it.
+                    if (started)
+                        NesineService.addCallback(LiveResultFragment.this);
                 }
             }
 
@@ -273,7 +279,7 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
                                         if (CategoryManager.isFootballActive && match.getSportType() == SportType.FOOTBALL) {
                                             ((BaseSocketAdapter) adapter).addMatch((LiveScoreMatch) message.getData());
                                             adapter.getFilter().filter(getSearchString());
-                                        } else if (match.getSportType() == SportType.BASKETBALL) {
+                                        } else if (!CategoryManager.isFootballActive && match.getSportType() == SportType.BASKETBALL) {
                                             ((BaseSocketAdapter) adapter).addMatch((LiveScoreMatch) message.getData());
                                             adapter.getFilter().filter(getSearchString());
                                         }

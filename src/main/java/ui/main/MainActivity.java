@@ -34,6 +34,7 @@ import utils.Utility;
 public class MainActivity extends BaseEmptyFragmentActivity implements View.OnClickListener, AndroidHelper.IUpdateApp {
 
     private TextView descriptionTxt;
+    private DReceiver dReceiver;
 
     @Override
     protected void onStart() {
@@ -158,6 +159,19 @@ public class MainActivity extends BaseEmptyFragmentActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);
+        // startVersionInfoService registers it again on resume while the check is pending.
+        try {
+            unregisterReceiver(appUpdateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dReceiver != null)
+            unregisterReceiver(dReceiver);
     }
 
     @Override
@@ -180,9 +194,9 @@ public class MainActivity extends BaseEmptyFragmentActivity implements View.OnCl
     }
 
     void registerDownloadReceiver() {
-        DReceiver d = new DReceiver();
+        dReceiver = new DReceiver();
         IntentFilter f = new IntentFilter("com.nesine.download.DownloadReceiver");
-        registerReceiver(d, f);
+        registerReceiver(dReceiver, f);
     }
 
     private class DReceiver extends DownloadReceiver {

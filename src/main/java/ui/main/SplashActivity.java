@@ -56,6 +56,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed splash, e.g. on rotation, must not open the next screen as well.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Drops the pending navigation, so leaving during the delay does not open the next screen

@@ -179,6 +179,12 @@ public class WebViewActivity extends BaseEmptyFragmentActivity implements Androi
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);
+        // startVersionInfoService registers it again on resume while the check is pending.
+        try {
+            unregisterReceiver(appUpdateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private AppUpdateReceiver appUpdateReceiver = new AppUpdateReceiver() {
@@ -215,7 +221,8 @@ public class WebViewActivity extends BaseEmptyFragmentActivity implements Androi
     }
 
     void registerDownloadReceiver() {
-        // Kept in a field so onDestroy can unregister it.
+        // Kept in a field so onDestroy, or the next download, can unregister it.
+        unRegisterDownloadReceiver();
         dReceiver = new DReceiver();
         IntentFilter f = new IntentFilter("com.nesine.download.DownloadReceiver");
         registerReceiver(dReceiver, f);

@@ -122,7 +122,7 @@ public abstract class BaseMatchScoreAdapter extends RecyclerView.Adapter<BaseMat
 
     @Override
     public BaseMatchScoreAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BaseMatchScoreAdapter.ViewHolder(parent);
+        return new BaseMatchScoreAdapter.ViewHolder(mInflater.inflate(R.layout.match_result_list_sub_headers, parent, false));
     }
 
     @Override
@@ -185,9 +185,9 @@ public abstract class BaseMatchScoreAdapter extends RecyclerView.Adapter<BaseMat
         protected FilterResults performFiltering(CharSequence constraint) {
             final String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
-            // An empty query publishes originalList itself, not a copy.
+            // An empty query publishes a copy of originalList, which publishResults may sort.
             if (TextUtils.isEmpty(filterString)) {
-                results.values = originalList;
+                results.values = new ArrayList<>(originalList);
                 results.count = originalList.size();
                 return results;
             }
@@ -271,7 +271,7 @@ public abstract class BaseMatchScoreAdapter extends RecyclerView.Adapter<BaseMat
      * <p>--------|-----|List-of-our-livescore-objects</p></p>
      */
     private void generateDataModel() {
-        // Sorts in place. When no filter is active this reorders originalList too.
+        // Sorts in place. Before the first filter run this reorders originalList too.
         Collections.sort(filteredList, matchDateComparator);
         data = new TreeMap<>(dateStringComparator);
         for (LiveScoreMatch liveScoreMatch : filteredList) {

@@ -128,6 +128,7 @@ public class FavoriteScoresAdapter extends BaseSocketAdapter {
             case NOTSTARTED:
                 vh.MatchSituation.setText("");
                 vh.MatchResult.setText(" - ");
+                vh.MatchTime.setText("");
                 try {
                     Date parsedDate = DateTimeHelper.parsePossibleDate(cur.getMatchDate());
                     setTakipEttigimMatchTime(vh.date, parsedDate, cur.getMatchDateText());

@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -124,7 +126,8 @@ public class DownloadServiceTest {
     @Test
     public void startingOfflineReportsNoConnectionOnHome() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = screen.get();
         home.updateApp();
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
@@ -133,6 +136,11 @@ public class DownloadServiceTest {
         assertEquals(DownloadService.DEC_NO_CONNECTION, lastErrorCode());
         assertFalse(wait.isShowing());
         assertEquals(home.getString(R.string.islem_basarisiz), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.getIntentFilter().hasAction(DownloadService.DOWNLOAD_RECEIVER_NAME));
+        }
     }
 
     @Test
@@ -140,20 +148,25 @@ public class DownloadServiceTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        ActivityController<AppUpdateActivity> screen = Robolectric.buildActivity(AppUpdateActivity.class).setup();
+        AppUpdateActivity update = screen.get();
         update.findViewById(R.id.update_button).performClick();
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
         Host.runServices();
         shadowOf(getMainLooper()).idle();
         assertEquals(DownloadService.DEC_NO_CONNECTION, lastErrorCode());
         assertFalse(wait.isShowing());
+        screen.pause().stop().start().resume();
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         update.findViewById(R.id.update_button).performClick();
         assertTrue(wait.isShowing());
         Host.runServices();
+        // The download ends while the screen is in the background.
+        screen.pause().stop();
         request().setStatus(STATUS_SUCCESSFUL);
         complete();
+        screen.start().resume();
         assertFalse(wait.isShowing());
     }
 

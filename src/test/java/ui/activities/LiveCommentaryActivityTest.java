@@ -1,7 +1,9 @@
 package ui.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 import livescore.model.LiveScoreMatch;
@@ -96,6 +100,15 @@ public class LiveCommentaryActivityTest {
         client.shouldOverrideUrlLoading(web, "https://www.sportsbook.example/hesabim/bilgilerim?HibritView=true&IsPasswordChanged=true");
         assertEquals(137, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void offlineTheWaitDialogDoesNotStayOverThePage() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LiveCommentaryActivity page = open();
+        assertEquals(page.progressDialog, ShadowDialog.getLatestDialog());
+        assertFalse(page.progressDialog.isShowing());
     }
 
     private static LiveCommentaryActivity open() {

@@ -1,11 +1,14 @@
 package ui.activities;
 
+import android.app.Instrumentation;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.telririo.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,9 @@ import testsupport.StubServerTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screen.codes;
 import static testsupport.Screen.list;
@@ -64,6 +69,13 @@ public class LiveScoresTest extends StubServerTest {
     public void afterLeavingAndComingBackTheSocketGoalStillReachesTheRow() {
         screen.pause().stop();
         Host.idleUntil(() -> server.getRoomClientCount("Football") == 0, 10000);
+        // Back for a moment: the reload's answer comes after the screen has stopped again.
+        Object first = liveList.getAdapter();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnStop(activity);
+        Host.idleUntil(() -> liveList.getAdapter() != first, 10000);
+        assertFalse(Screen.listens(tab(activity, LiveResultFragment.class)));
         Object before = liveList.getAdapter();
         screen.start().resume();
         Host.idleUntil(() -> liveList.getAdapter() != before && server.getRoomClientCount("Football") == 1, 10000);
@@ -74,11 +86,15 @@ public class LiveScoresTest extends StubServerTest {
     @Test
     public void aNewMatchFromTheSocketGetsItsOwnRow() {
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT).format(new Date());
+        server.sendToRoom("Football", "{\"MT\":4,\"M\":{\"BID\":250,\"C\":2999,\"T\":2,\"S\":11,\"ST\":\"1.Ç\","
+                + "\"HTTR\":\"Hoopers\",\"ATTR\":\"Dunkers\",\"L\":\"Northland Premier\",\"MD\":\"" + now + "\","
+                + "\"ES\":[{\"BID\":250,\"T\":1,\"H\":0,\"A\":0}]}}");
         server.sendToRoom("Football", "{\"MT\":4,\"M\":{\"BID\":150,\"C\":1999,\"T\":1,\"S\":2,\"ST\":\"1.Y\","
                 + "\"HTTR\":\"Ravenscar\",\"ATTR\":\"Stonebury\",\"L\":\"Northland Premier\",\"MD\":\"" + now + "\","
                 + "\"ES\":[{\"BID\":150,\"T\":1,\"H\":0,\"A\":0}]}}");
         Host.idleUntil(() -> "0-0".equals(rowText(liveList, 1999, R.id.MatchResult)), 10000);
         assertEquals("Ravenscar", rowText(liveList, 1999, R.id.Team1));
+        assertNull(row(liveList, 2999));
     }
 
     @Test
@@ -97,19 +113,32 @@ public class LiveScoresTest extends StubServerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(185));
         Host.idleUntil(() -> liveList.getVisibility() == View.GONE, 10000);
         assertEquals(View.VISIBLE, ((View) liveList.getParent()).findViewById(R.id.noEventTextContainer).getVisibility());
+
+        // Coming back reloads a list that has matches again.
+        screen.pause().stop().start().resume();
+        Host.idleUntil(() -> liveList.getVisibility() == View.VISIBLE && row(liveList, 1021) != null, 10000);
     }
 
     @Test
     public void theStarFollowsTheMatchAndTheFavouritesTabListsIt() {
-        View star = row(liveList, 1021).findViewById(com.facebook.R.id.action_container);
+        selectTab(2);
+        RecyclerView favourites = list(tab(activity, FavouriteMatchFragment.class));
+        assertEquals(View.GONE, favourites.getVisibility());
+        Host.idleUntil(() -> row(list(tab(activity, LiveResultFragment.class)), 1021) != null, 10000);
+
+        View star = row(list(tab(activity, LiveResultFragment.class)), 1021).findViewById(com.facebook.R.id.action_container);
         star.performClick();
         star.performClick();
         assertEquals(Collections.emptyList(), Favorites.getFavoritesList(app, SportType.FOOTBALL));
         star.performClick();
         assertEquals(Arrays.asList(101), Favorites.getFavoritesList(app, SportType.FOOTBALL));
 
-        selectTab(2);
-        Host.idleUntil(() -> codes(list(tab(activity, FavouriteMatchFragment.class))).equals(Arrays.asList(1021)), 10000);
+        // The tab loads again when the screen comes back.
+        Object live = list(tab(activity, LiveResultFragment.class)).getAdapter();
+        screen.pause().stop().start().resume();
+        Host.idleUntil(() -> codes(favourites).equals(Arrays.asList(1021))
+                && list(tab(activity, LiveResultFragment.class)).getAdapter() != live, 10000);
+        assertEquals(View.VISIBLE, favourites.getVisibility());
     }
 
     @Test

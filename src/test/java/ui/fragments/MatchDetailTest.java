@@ -1,5 +1,6 @@
 package ui.fragments;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
+import services.socket.NesineService;
 import ui.activities.StackMacSonuclariActivity;
+import testsupport.Screen;
 import testsupport.StubServerTest;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screen.detailText;
 import static testsupport.Screen.list;
 import static testsupport.Screen.open;
@@ -52,6 +58,17 @@ public class MatchDetailTest extends StubServerTest {
         Host.idleUntil(() -> "3 - 1".equals(detailText(activity, R.id.mac_sonucu)), 10000);
         server.sendToRoom("Football", "{\"MT\":5,\"M\":{\"BID\":103,\"EID\":10310,\"T\":1,\"TS\":1,\"M\":\"70\",\"P\":\"E. Vale\"}}");
         Host.idleUntil(() -> ((ListView) detailView(R.id.listview)).getCount() == 10, 10000);
+        // The match sent again in full replaces its scores.
+        server.sendToRoom("Football", "{\"MT\":4,\"M\":{\"BID\":103,\"T\":1,\"S\":4,\"ST\":\"2.Y\","
+                + "\"ES\":[{\"BID\":103,\"T\":1,\"H\":4,\"A\":1}],\"MDT\":[]}}");
+        Host.idleUntil(() -> "4 - 1".equals(detailText(activity, R.id.mac_sonucu)), 10000);
+
+        // Back on the list, the closed detail no longer listens to the socket.
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.empty_fragment_detail);
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(detail.isAdded());
+        assertFalse(Screen.listens((NesineService.NesineServiceCallback) detail));
     }
 
     @Test

@@ -3,6 +3,7 @@ package ui.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -30,7 +31,9 @@ import ui.fragments.LiveResultFragment;
 import utils.AndroidHelper;
 import utils.PlatformManager;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,12 +111,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lowMemoryOnAResultsListShowsTheAlertAndClosesTheScreen() {
+    public void lowMemoryOnAResultsListShowsTheAlertWhoseOkClosesTheScreen() {
         StackMacSonuclariActivity results = Screen.open("Football");
         tab(results, LiveResultFragment.class).onLowMemory();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("Bellek sorunu", shadowOf(alert).getMessage());
+        assertFalse(results.isFinishing());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(results.isFinishing());
     }
 }

@@ -1,5 +1,11 @@
 package ui.recyclerviewadapter;
 
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+
+import com.telririo.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import livescore.model.LiveScoreMatch;
+import livescore.model.enumerations.EventStatusType;
 
 import static org.junit.Assert.assertEquals;
 import static testsupport.AdapterRows.filter;
@@ -75,5 +82,23 @@ public class BaseMatchScoreAdapterTest {
         assertEquals(Arrays.asList(), filter(adapter, "ack"));
         assertEquals(Arrays.asList(2031, 1578, 1137, 1021), filter(adapter, ""));
         assertEquals(Arrays.asList("found", "found", "found", "empty", "found"), searches);
+    }
+
+    @Test
+    public void aFavouriteRowReusedForANotStartedMatchShowsNoOldMatchTime() {
+        LiveScoreMatch finished = match(5, "L", EARLY, "A", "B");
+        finished.setStatus(EventStatusType.FINISHED);
+        finished.setStatusText("MS");
+        finished.setScores(new ArrayList<>());
+        LiveScoreMatch notStarted = match(3, "L", LATE, "C", "D");
+        notStarted.setStatus(EventStatusType.NOTSTARTED);
+        notStarted.setMatchDateText("20:00");
+        Context screen = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FavoriteScoresAdapter favorites = new FavoriteScoresAdapter(screen, new ArrayList<>(Arrays.asList(finished, notStarted)), listener);
+        FavoriteScoresAdapter.ViewHolder holder = favorites.onCreateViewHolder(new FrameLayout(screen), 1);
+        favorites.onBindViewHolder(holder, rows(favorites).indexOf(5));
+        assertEquals("MS", holder.MatchTime.getText().toString());
+        favorites.onBindViewHolder(holder, rows(favorites).indexOf(3));
+        assertEquals("", holder.MatchTime.getText().toString());
     }
 }
