@@ -173,7 +173,8 @@ public class FavouriteMatchFragment extends BaseMatchResultFragment implements B
      */
     @Override
     public void click(int index) {
-        if (!isAdded() || isDetached()) return;
+        // A row tapped while the list is being refreshed has no position yet.
+        if (!isAdded() || isDetached() || index == RecyclerView.NO_POSITION) return;
 
         if (adapter.getItemViewType(index) == 1) {
 

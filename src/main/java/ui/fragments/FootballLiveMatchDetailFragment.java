@@ -165,6 +165,7 @@ public class FootballLiveMatchDetailFragment extends BaseLiveMatchDetailFragment
                             setHeaderViewValues(match);
                         }
                         break;
+                    case SCORE_UPDATE:
                     case SCORE_ADDED:
                         if (match != null) {
                             EventScore score = (EventScore) message.getData();

@@ -53,7 +53,7 @@ import utils.TimeUtils;
 
 /**
  * Shows the live matches of the sport that is active in CategoryManager. The list is loaded over
- * REST, again each time the loaded fragment comes back in onStart, and then kept current by socket
+ * REST, again each time the loaded fragment comes back in onResume, and then kept current by socket
  * messages. The fragment listens for those messages from each successful load until onStop.
  */
 public class LiveResultFragment extends BaseMatchResultFragment implements NesineService.NesineServiceCallback, BaseMatchScoreAdapter.LiveScoreAdapterListener {
@@ -131,7 +131,7 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
             public void onSuccess(Call<BaseModel<List<LiveScoreMatch>>> call, final Response<BaseModel<List<LiveScoreMatch>>> response) {
                 if (response != null && response.body() != null) {
                     // An answer that arrives after onStop still fills the list, but starts no
-                    // refresh loop and registers no callback; onStart reloads.
+                    // refresh loop and registers no callback; onResume reloads.
                     boolean started = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
                     List<LiveScoreMatch> list = response.body().getData();
                     if (list != null && list.size() > 0) {
@@ -219,7 +219,8 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
 
     @Override
     public void click(int position) {
-        if (isAdded() && !isDetached()) {
+        // A row tapped while the list is being refreshed has no position yet.
+        if (isAdded() && !isDetached() && position != RecyclerView.NO_POSITION) {
             int viewType = adapter.getItemViewType(position);
             // Only rows of view type 1 are treated as LiveScoreMatch and open a detail page. Other
             // rows do nothing.
@@ -298,6 +299,7 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
                                     }
                                 }
                                 break;
+                            case SCORE_UPDATE:
                             case SCORE_ADDED:
                                 if (recyclerView != null && adapter != null) {
                                     if (adapter instanceof BaseSocketAdapter) {
@@ -413,10 +415,11 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         // Once the list has loaded, a return to the front reloads it, which registers the
-        // callback, joins the sport room and restarts the refresh loop again.
+        // callback, joins the sport room and restarts the refresh loop again. The screen runs the
+        // socket service from resume to pause, so a pause alone also needs this.
         if (adapter != null) {
             getLiveResults();
         }

@@ -63,16 +63,37 @@ public class LiveScoresTest extends StubServerTest {
         assertEquals("0-1", rowText(liveList, 1021, R.id.MatchResult));
         server.sendToRoom("Football", "{\"MT\":2,\"M\":{\"BID\":101,\"H\":1,\"A\":1,\"MT\":\"31\"}}");
         Host.idleUntil(() -> "1-1".equals(rowText(liveList, 1021, R.id.MatchResult)), 10000);
+        // A corrected score replaces the current one.
+        server.sendToRoom("Football", "{\"MT\":11,\"M\":{\"BID\":101,\"T\":1,\"H\":1,\"A\":0}}");
+        Host.idleUntil(() -> "1-0".equals(rowText(liveList, 1021, R.id.MatchResult)), 10000);
+
+        // A tap while the rows are being refreshed finds no position and opens nothing.
+        View row = row(liveList, 1021);
+        liveList.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.empty_fragment_detail));
     }
 
     @Test
     public void afterLeavingAndComingBackTheSocketGoalStillReachesTheRow() {
+        // A pause alone, e.g. under a chooser, also ends the socket service.
+        Object shown = liveList.getAdapter();
+        screen.pause();
+        Host.idleUntil(() -> server.getRoomClientCount("Football") == 0, 10000);
+        screen.resume();
+        Host.idleUntil(() -> liveList.getAdapter() != shown && server.getRoomClientCount("Football") == 1, 10000);
+        server.sendToRoom("Football", "{\"MT\":2,\"M\":{\"BID\":101,\"H\":2,\"A\":1,\"MT\":\"33\"}}");
+        Host.idleUntil(() -> "2-1".equals(rowText(liveList, 1021, R.id.MatchResult)), 10000);
+
         screen.pause().stop();
         Host.idleUntil(() -> server.getRoomClientCount("Football") == 0, 10000);
         // Back for a moment: the reload's answer comes after the screen has stopped again.
         Object first = liveList.getAdapter();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnStop(activity);
         Host.idleUntil(() -> liveList.getAdapter() != first, 10000);
         assertFalse(Screen.listens(tab(activity, LiveResultFragment.class)));
