@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reads the services the app asked Android to start, past the implicit intents that the SDKs send
- * to Google Play services at their own times.
+ * to Google Play services at their own times, and the receivers it has registered.
  */
 public final class Started {
     private Started() {
@@ -26,5 +26,16 @@ public final class Started {
             started |= intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
         }
         return started;
+    }
+
+    /**
+     * How many registered receivers wait for broadcasts of this action.
+     */
+    public static int receivers(String action) {
+        int count = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            count += registered.getIntentFilter().hasAction(action) ? 1 : 0;
+        }
+        return count;
     }
 }

@@ -6,8 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 import livescorestub.LiveScoreServer;
@@ -28,16 +27,14 @@ public abstract class StubServerTest {
     }
 
     @Before
-    public void forgetFavourites() throws Exception {
+    public void forgetFavourites() {
         forgetFavourites(app);
     }
 
     /** Empties the stored favourites and the cached list, as a fresh install would have them. */
-    public static void forgetFavourites(Context app) throws Exception {
+    public static void forgetFavourites(Context app) {
         app.getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().clear().commit();
-        Field cache = Favorites.class.getDeclaredField("favoritesList");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        ReflectionHelpers.setStaticField(Favorites.class, "favoritesList", null);
     }
 
     @After

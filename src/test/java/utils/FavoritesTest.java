@@ -7,8 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -27,7 +27,7 @@ public class FavoritesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void clearFavorites() throws Exception {
+    public void clearFavorites() {
         StubServerTest.forgetFavourites(context);
     }
 
@@ -39,14 +39,12 @@ public class FavoritesTest {
     }
 
     /** Forgets the cached list, as a new process would, so the next call reads the preferences. */
-    private static void restart() throws Exception {
-        Field cache = Favorites.class.getDeclaredField("favoritesList");
-        cache.setAccessible(true);
-        cache.set(null, null);
+    private static void restart() {
+        ReflectionHelpers.setStaticField(Favorites.class, "favoritesList", null);
     }
 
     @Test
-    public void favoritesAreKeptPerSportOnceEachAcrossRestarts() throws Exception {
+    public void favoritesAreKeptPerSportOnceEachAcrossRestarts() {
         Favorites.addToFavorites(context, 101, FOOTBALL);
         Favorites.addToFavorites(context, 101, FOOTBALL);
         Favorites.addToFavorites(context, 102, FOOTBALL);
@@ -61,7 +59,7 @@ public class FavoritesTest {
     }
 
     @Test
-    public void aSportsReturnedMatchesPruneOnlyThatSportsFavorites() throws Exception {
+    public void aSportsReturnedMatchesPruneOnlyThatSportsFavorites() {
         for (int bid : new int[]{101, 102, 103, 104}) {
             Favorites.addToFavorites(context, bid, FOOTBALL);
         }

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import host.Host;
+import testsupport.Started;
 import ui.activities.AppUpdateActivity;
 import ui.main.MainActivity;
 import ui.main.WebViewActivity;
@@ -138,9 +138,7 @@ public class DownloadServiceTest {
         assertEquals(home.getString(R.string.islem_basarisiz), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         screen.pause().stop().destroy();
-        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
-            assertFalse(registered.getIntentFilter().hasAction(DownloadService.DOWNLOAD_RECEIVER_NAME));
-        }
+        assertEquals(0, Started.receivers(DownloadService.DOWNLOAD_RECEIVER_NAME));
     }
 
     @Test

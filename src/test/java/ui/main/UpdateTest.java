@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
@@ -98,18 +96,9 @@ public class UpdateTest {
         home.pause().resume();
         waitForVersionAnswer();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(1, updateReceivers());
+        assertEquals(1, Started.receivers(VersionService.UPDATE_ACTION));
         home.pause().stop().destroy();
-        assertEquals(0, updateReceivers());
-    }
-
-    /** How many receivers wait for the version check's answer. */
-    private static int updateReceivers() {
-        int count = 0;
-        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            count += registered.getIntentFilter().hasAction(VersionService.UPDATE_ACTION) ? 1 : 0;
-        }
-        return count;
+        assertEquals(0, Started.receivers(VersionService.UPDATE_ACTION));
     }
 
     private static AlertDialog waitForOffer() {
