@@ -1,6 +1,5 @@
 package ui.fragments;
 
-import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -131,15 +130,17 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
             public void onSuccess(Call<BaseModel<List<LiveScoreMatch>>> call, final Response<BaseModel<List<LiveScoreMatch>>> response) {
                 if (response != null && response.body() != null) {
                     // An answer that arrives after onStop still fills the list, but starts no
-                    // refresh loop and registers no callback; onResume reloads.
-                    boolean started = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+                    // refresh loop and registers no callback; onResume reloads. The fragment
+                    // manager reports its state saved from onStop until the next start, while a
+                    // pager tab whose start is only deferred is not stopped.
+                    boolean stopped = !isAdded() || getFragmentManager().isStateSaved();
                     List<LiveScoreMatch> list = response.body().getData();
                     if (list != null && list.size() > 0) {
                         showError(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         adapter = new LiveScoresAdapter(context, (List<LiveScoreMatch>) list, LiveResultFragment.this);
                         recyclerView.setAdapter(adapter);
-                        if (started)
+                        if (!stopped)
                             liveMatchStartTimer();
                     } else {
                         showError(View.VISIBLE);
@@ -155,9 +156,9 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
                             setErrorText(R.string.aradiginiz_gun_icin_listelenecek_mac_sonucu_bulunamadi, -1);
                         }
                     }
-                    // Registered after every successful response while started, even an empty one,
+                    // Registered after every successful response unless stopped, even an empty one,
                     // so that socket messages can fill an empty list. onStop removes it.
-                    if (started)
+                    if (!stopped)
                         NesineService.addCallback(LiveResultFragment.this);
                 }
             }
