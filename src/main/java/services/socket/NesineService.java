@@ -110,13 +110,17 @@ public class NesineService extends Service {
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    logMessage("EVENT_CONNECT:" + currentLiveScoreRoom + " - rs:" + Arrays.toString(currentRooms));
-                    if (!TextUtils.isEmpty(currentLiveScoreRoom)) {
-                        joinRoom(currentLiveScoreRoom);
-                    }
+                    // Under the lock of the room methods, so a room asked for while the socket
+                    // connects is either stored before this reads it or joined directly.
+                    synchronized (NesineService.this) {
+                        logMessage("EVENT_CONNECT:" + currentLiveScoreRoom + " - rs:" + Arrays.toString(currentRooms));
+                        if (!TextUtils.isEmpty(currentLiveScoreRoom)) {
+                            joinRoom(currentLiveScoreRoom);
+                        }
 
-                    if (currentRooms != null &&  currentRooms.length > 0) {
-                        joinMultipleRooms(currentRooms);
+                        if (currentRooms != null &&  currentRooms.length > 0) {
+                            joinMultipleRooms(currentRooms);
+                        }
                     }
                 }
             }).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
