@@ -29,7 +29,6 @@ for kind in main test; do
     fi
   done
 done
-packages+=(com.facebook)
 extra=$(IFS=:; echo "${packages[*]}")
 
 aapt package -f -m --auto-add-overlay \

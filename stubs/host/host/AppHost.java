@@ -61,7 +61,7 @@ public class AppHost {
         RecyclerView finished = list(pager, FinishedResultFragment.class, R.id.recylerview);
         Host.idleUntil(() -> live.getChildCount() > 0 && finished.getChildCount() > 0, 20000);
         for (int i = 0; i < live.getChildCount(); i++) {
-            View star = live.getChildAt(i).findViewById(com.facebook.R.id.action_container);
+            View star = live.getChildAt(i).findViewById(R.id.action_container);
             if (star != null) {
                 System.out.println("-- tap the star of " + texts(live.getChildAt(i)));
                 star.performClick();

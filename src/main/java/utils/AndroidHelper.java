@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.facebook.R;
+import com.telririo.R;
 
 public class AndroidHelper {
 

@@ -73,7 +73,7 @@ public class NesineTool {
      * Yes finishes the activity. No has a null listener, so it only closes the dialog.
      */
     public static void showExitAlertDialog(final Activity activity) {
-        new AlertDialog.Builder(activity, com.facebook.R.style.Base_Theme_AppCompat_Dialog_Alert)
+        new AlertDialog.Builder(activity, R.style.Base_Theme_AppCompat_Dialog_Alert)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.nesine_exit_alert)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

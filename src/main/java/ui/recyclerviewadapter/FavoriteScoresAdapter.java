@@ -100,7 +100,7 @@ public class FavoriteScoresAdapter extends BaseSocketAdapter {
             MatchSituation = (TextView) view.findViewById(R.id.MatchSituation);
             date = (TextView) view.findViewById(R.id.date);
             izle = (ToggleButton) view.findViewById(R.id.izle);
-            actionContainer = (LinearLayout) view.findViewById(com.facebook.R.id.action_container);
+            actionContainer = (LinearLayout) view.findViewById(R.id.action_container);
             itemview = (RelativeLayout) view.findViewById(R.id.itemview);
         }
     }

@@ -193,7 +193,7 @@ public class LiveScoresAdapter extends BaseSocketAdapter {
       MatchSituation = (TextView) itemView.findViewById(R.id.MatchSituation);
       date = (TextView) itemView.findViewById(R.id.date);
       izle = (ToggleButton) itemView.findViewById(R.id.izle);
-      actionContainer = (LinearLayout) itemView.findViewById(com.facebook.R.id.action_container);
+      actionContainer = (LinearLayout) itemView.findViewById(R.id.action_container);
       itemview = (RelativeLayout) itemView.findViewById(R.id.itemview);
     }
 

@@ -147,7 +147,7 @@ public class LiveScoresTest extends StubServerTest {
         assertEquals(View.GONE, favourites.getVisibility());
         Host.idleUntil(() -> row(list(tab(activity, LiveResultFragment.class)), 1021) != null, 10000);
 
-        View star = row(list(tab(activity, LiveResultFragment.class)), 1021).findViewById(com.facebook.R.id.action_container);
+        View star = row(list(tab(activity, LiveResultFragment.class)), 1021).findViewById(R.id.action_container);
         star.performClick();
         star.performClick();
         assertEquals(Collections.emptyList(), Favorites.getFavoritesList(app, SportType.FOOTBALL));
