@@ -1,6 +1,6 @@
 package livescore.model;
 
-import com.newrelic.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
