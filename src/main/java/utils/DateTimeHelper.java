@@ -94,8 +94,8 @@ public class DateTimeHelper {
             String[] dateParts = strDatePart.split("-");
 
             // A '-' in the time part starts a negative offset, which is dropped the same way.
-            String strUselessPart = strTimePart.split("-")[0];
-            String[] timeParts = strUselessPart.split(":");
+            String strTimeWithoutOffset = strTimePart.split("-")[0];
+            String[] timeParts = strTimeWithoutOffset.split(":");
 
 
             Integer year = Integer.parseInt(dateParts[0]);

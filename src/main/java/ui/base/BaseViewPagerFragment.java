@@ -32,10 +32,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment implements Matc
     ImageButton football_btn;
 
     View v;
-    /**
-     * Set and read only in initView on the main thread. Any other thread would get null.
-     */
-    final ThreadLocal<MatchResultHeader> matchResultHeader = new ThreadLocal<>();
+    MatchResultHeader matchResultHeader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,8 +55,8 @@ public abstract class BaseViewPagerFragment extends BaseFragment implements Matc
         setupViewPager(viewPager);
         tabLayout = v.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        matchResultHeader.set((MatchResultHeader) v.findViewById(R.id.header));
-        matchResultHeader.get().setHeaderViewListener(this);
+        matchResultHeader = v.findViewById(R.id.header);
+        matchResultHeader.setHeaderViewListener(this);
         tittle = v.findViewById(R.id.title);
         tittle.setText(getResources().getString(R.string.mac_sonuclari_s));
         football_btn = v.findViewById(R.id.football_btn);

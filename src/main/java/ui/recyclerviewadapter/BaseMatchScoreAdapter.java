@@ -196,14 +196,14 @@ public abstract class BaseMatchScoreAdapter extends RecyclerView.Adapter<BaseMat
             int count = list.size();
             final ArrayList<LiveScoreMatch> nlist = new ArrayList<>(count);
 
-            LiveScoreMatch filterableString;
+            LiveScoreMatch filterableMatch;
             // Each space-separated word is tried on its own, and one hit is enough. A doubled
             // space yields an empty word, which prefix-matches every match with a positive code.
             String[] splits = filterString.split(" ");
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (searchMatch(filterableString, splits)) {
-                    nlist.add(filterableString);
+                filterableMatch = list.get(i);
+                if (searchMatch(filterableMatch, splits)) {
+                    nlist.add(filterableMatch);
                 }
             }
             results.values = nlist;
@@ -211,14 +211,14 @@ public abstract class BaseMatchScoreAdapter extends RecyclerView.Adapter<BaseMat
             return results;
         }
 
-        private boolean searchMatch(LiveScoreMatch filterableString, String[] splits) {
+        private boolean searchMatch(LiveScoreMatch filterableMatch, String[] splits) {
             boolean result = false;
             for (String split : splits) {
                 // Matches with a code of zero or less never appear in a non-empty search.
-                if (filterableString.getCode() > 0) {
-                    if (checkTwoStrings(String.valueOf(filterableString.getCode()), split)||
-                            checkTwoStrings(filterableString.getAwayTeamNameTr(), split) ||
-                            checkTwoStrings(filterableString.getHomeTeamNameTr(), split)) {
+                if (filterableMatch.getCode() > 0) {
+                    if (checkTwoStrings(String.valueOf(filterableMatch.getCode()), split)||
+                            checkTwoStrings(filterableMatch.getAwayTeamNameTr(), split) ||
+                            checkTwoStrings(filterableMatch.getHomeTeamNameTr(), split)) {
                         return true;
                     }
                 }
