@@ -121,7 +121,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int command = intent.getBundleExtra("args").
-                getInt(DOWNLOAD_SERVICE_COMMAND, 0x01);
+                getInt(DOWNLOAD_SERVICE_COMMAND, FLAG_START_DOWNLOAD);
 
         if ((command == FLAG_START_DOWNLOAD) && !isDownloaderRunnig) {
             isDownloaderRunnig = true;

@@ -10,7 +10,7 @@ public class DownloadUtils {
     public static Intent getDownloadIntent(@NonNull Context context) {
         Intent i = new Intent(context.getApplicationContext(), DownloadService.class);
         Bundle args = new Bundle();
-        args.putInt("command", DownloadService.FLAG_START_DOWNLOAD);
+        args.putInt(DownloadService.DOWNLOAD_SERVICE_COMMAND, DownloadService.FLAG_START_DOWNLOAD);
         i.putExtra("args", args);
         return i;
     }

@@ -67,7 +67,7 @@ public class AppUpdateActivity extends BaseActivity {
     void registerDownloadReceiver() {
         unRegisterDownloadReceiver();
         dReceiver = new DReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.nesine.download.DownloadReceiver");
+        IntentFilter intentFilter = new IntentFilter(DownloadService.DOWNLOAD_RECEIVER_NAME);
         registerReceiver(dReceiver, intentFilter);
     }
 

@@ -10,6 +10,8 @@ import livescore.model.LiveScoreMatch;
 
 import ui.base.BaseWebViewActivity;
 
+import utils.AndroidHelper;
+
 public class LiveCommentaryActivity extends BaseWebViewActivity {
 
     private LiveScoreMatch match;
@@ -20,7 +22,7 @@ public class LiveCommentaryActivity extends BaseWebViewActivity {
         setTopInfoHeader(R.string.live_commentary_b);
         if (getIntent() != null) {
             // match stays null when the intent has no MATCH extra.
-            match = (LiveScoreMatch) getIntent().getSerializableExtra("MATCH");
+            match = (LiveScoreMatch) getIntent().getSerializableExtra(AndroidHelper.Constants.KEY_MATCH);
         }
     }
 
@@ -34,7 +36,7 @@ public class LiveCommentaryActivity extends BaseWebViewActivity {
         if (match != null) {
             // For drawNo 123, code 456, sport value 1 and matchId 789 the path is
             // "/Iddaa/Mac-Merkezi/123/456/1?HibritView=true#matchId=789 ", ending in a space.
-            return "https://stage.sportsbook.example" + String.format("/Iddaa/Mac-Merkezi/%d/%d/%d?HibritView=true#matchId=%d ", match.getDrawNo(), match.getCode(),
+            return AndroidHelper.Constants.NESINE_SITE_URL + String.format(AndroidHelper.Constants.LIVE_COMMENTARY_URL, match.getDrawNo(), match.getCode(),
                     match.getSportType().getValue(), match.getMatchId());
 
         }

@@ -101,8 +101,8 @@ public class LiveMatchDetailAdapter extends ArrayAdapter<MatchEvent> {
 
         // Recycled rows keep the previous row's bold text and second line. Both are reset here,
         // and only substitution rows show the second line again.
-        holder.away_first_player.setTypeface(null, 0);
-        holder.home_first_player.setTypeface(null, 0);
+        holder.away_first_player.setTypeface(null, Typeface.NORMAL);
+        holder.home_first_player.setTypeface(null, Typeface.NORMAL);
         holder.home_second_player.setVisibility(View.GONE);
         holder.away_second_player.setVisibility(View.GONE);
         holder.center_time_text.setText(eventTime);

@@ -15,6 +15,8 @@ import java.util.List;
 
 import livescore.model.NesineApiError;
 
+import utils.AndroidHelper;
+
 public abstract class BaseNesineFragment extends BaseFragment {
 
     @Override
@@ -74,7 +76,7 @@ public abstract class BaseNesineFragment extends BaseFragment {
         // no-internet message and any other code the generic failure message.
         if (eList != null && eList.size() > 0)
             showError(eList.get(0), errorResponseCode);
-        else if (errorResponseCode != 998)
+        else if (errorResponseCode != AndroidHelper.Constants.NO_INTERNET_CONNECTION)
             showAlertDialog(-1, getString(R.string.islem_basarisiz));
         else {
             showAlertDialog(-1, getResources().getString(R.string.internet_yok));

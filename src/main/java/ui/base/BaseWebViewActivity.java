@@ -19,6 +19,7 @@ import com.telririo.R;
 
 import ui.main.MainActivity;
 
+import utils.AndroidHelper;
 import utils.NesineTool;
 import utils.Utility;
 
@@ -67,16 +68,16 @@ public abstract class BaseWebViewActivity extends BaseEmptyFragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url)) {
-                    if (url.contains("uyelik/giris")) {
+                    if (url.contains(AndroidHelper.Constants.LOGIN_REDIRECT_URL)) {
                         webView.setVisibility(View.INVISIBLE);
                         showMessageAndCloseActivity(getString(R.string.bir_hata_olustu));
                         return true;
-                    } else if (url.contains("/hesabim/bilgilerim?HibritView=true&IsPasswordChanged=true")) {
+                    } else if (url.contains(AndroidHelper.Constants.PASSWORD_CHANGE_REDIRECT_URL)) {
                         // Activity result 137 marks that the password-changed page was reached.
-                        setResult(137);
+                        setResult(AndroidHelper.Constants.PASSWORD_CHANGE_RESULT_CODE);
                         finish();
                         return true;
-                    } else if (url.contains("/Security.aspx")) {
+                    } else if (url.contains(AndroidHelper.Constants.SECURITY_URL)) {
                         webView.setVisibility(View.INVISIBLE);
                         showMessageAndCloseActivity(getString(R.string.bir_hata_olustu));
                         return true;

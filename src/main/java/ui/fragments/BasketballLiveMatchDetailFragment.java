@@ -21,6 +21,8 @@ import services.socket.model.LiveMessage;
 
 import ui.activities.LiveCommentaryActivity;
 
+import utils.AndroidHelper;
+
 /**
  * Basketball match detail screen: a header with teams, status and half-time and final scores, plus
  * a table of quarter, half, ordinary-time and extra-time scores.
@@ -91,7 +93,7 @@ public class BasketballLiveMatchDetailFragment extends BaseLiveMatchDetailFragme
     public void onClick(View v) {
         if (v.getId() == R.id.live_commentary_btn) {
             Intent intent = new Intent(activity, LiveCommentaryActivity.class);
-            intent.putExtra("MATCH", match);
+            intent.putExtra(AndroidHelper.Constants.KEY_MATCH, match);
             startActivity(intent);
         }
     }
@@ -206,8 +208,8 @@ public class BasketballLiveMatchDetailFragment extends BaseLiveMatchDetailFragme
         title.setText(getMatchDateTimeString(matchDetail.getMatchDate(), matchDetail.getMatchDateText()));
         takim1.setText(matchDetail.getHomeTeamNameTr());
         takim2.setText(matchDetail.getAwayTeamNameTr());
-        leftHandicap.setText(getHandicapValue(0));
-        rightHandicap.setText(getHandicapValue(1));
+        leftHandicap.setText(getHandicapValue(HANDICAP_HOME));
+        rightHandicap.setText(getHandicapValue(HANDICAP_AWAY));
         minuteText.setText(matchDetail.getStatusTextLong());
 
         switch (matchDetail.getStatus()) {

@@ -33,6 +33,8 @@ import services.socket.model.events.PossibleGoalContainer;
 import ui.activities.LiveCommentaryActivity;
 import ui.adapters.LiveMatchDetailAdapter;
 
+import utils.AndroidHelper;
+
 @SuppressLint("ValidFragment")
 public class FootballLiveMatchDetailFragment extends BaseLiveMatchDetailFragment implements View.OnClickListener {
 
@@ -298,7 +300,7 @@ public class FootballLiveMatchDetailFragment extends BaseLiveMatchDetailFragment
 
             // getHandicapValue always returns null here, so both handicap views end up INVISIBLE.
             // They keep their layout space instead of collapsing.
-            String handicapValue = getHandicapValue(0);
+            String handicapValue = getHandicapValue(HANDICAP_HOME);
             if (!TextUtils.isEmpty(handicapValue)) {
                 leftHandicap.setVisibility(View.VISIBLE);
                 leftHandicap.setText(handicapValue);
@@ -306,7 +308,7 @@ public class FootballLiveMatchDetailFragment extends BaseLiveMatchDetailFragment
                 leftHandicap.setVisibility(View.INVISIBLE);
             }
 
-            handicapValue = getHandicapValue(1);
+            handicapValue = getHandicapValue(HANDICAP_AWAY);
             if (!TextUtils.isEmpty(handicapValue)) {
                 rightHandicap.setVisibility(View.VISIBLE);
                 rightHandicap.setText(handicapValue);
@@ -441,7 +443,7 @@ public class FootballLiveMatchDetailFragment extends BaseLiveMatchDetailFragment
         switch (v.getId()) {
             case R.id.live_commentary_btn: {
                 Intent intent = new Intent(activity, LiveCommentaryActivity.class);
-                intent.putExtra("MATCH", match);
+                intent.putExtra(AndroidHelper.Constants.KEY_MATCH, match);
                 startActivity(intent);
                 break;
             }

@@ -16,7 +16,9 @@ import com.newrelic.agent.android.NewRelic;
 
 import services.download.DownloadReceiver;
 import services.download.DownloadUtils;
+import services.download.DownloadService;
 import services.version.AppUpdateReceiver;
+import services.version.VersionService;
 import services.version.VersionServiceUtils;
 
 import ui.activities.StackMacSonuclariActivity;
@@ -67,7 +69,7 @@ public class MainActivity extends BaseEmptyFragmentActivity implements View.OnCl
 
         // Checked again on each resume so the text follows an install or removal done while this
         // screen was in the background.
-        String s = getString((Utility.checkApp(this, "com.pordiva.nesine.android")) ? R.string.download_nesine_desc_short : R.string.download_nesine_desc_long);
+        String s = getString((Utility.checkApp(this, AndroidHelper.Constants.NESINE_APP_PACKAGE_NAME)) ? R.string.download_nesine_desc_short : R.string.download_nesine_desc_long);
         descriptionTxt.setText(s);
     }
 
@@ -114,17 +116,17 @@ public class MainActivity extends BaseEmptyFragmentActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.football_layout:
-                goLiveScoreScreen("Football");
+                goLiveScoreScreen(AndroidHelper.Constants.SPORT_TYPE_FOOTBALL);
                 break;
             case R.id.basketball_layout:
-                goLiveScoreScreen("Basketball");
+                goLiveScoreScreen(AndroidHelper.Constants.SPORT_TYPE_BASKET_BALL);
                 break;
             case R.id.download_nesine_layout:
                 // Checked again at click time, since the app may have been installed or removed
                 // after onResume.
-                hasNesineApp = Utility.checkApp(this, "com.pordiva.nesine.android");
+                hasNesineApp = Utility.checkApp(this, AndroidHelper.Constants.NESINE_APP_PACKAGE_NAME);
                 if (hasNesineApp)
-                    openInstalledApp("com.pordiva.nesine.android");
+                    openInstalledApp(AndroidHelper.Constants.NESINE_APP_PACKAGE_NAME);
                 else
                     openNesineDownloadPage();
         }
@@ -134,7 +136,7 @@ public class MainActivity extends BaseEmptyFragmentActivity implements View.OnCl
         if (PlatformManager.getInstance().isVersionChecked)
             return;
 
-        IntentFilter f = new IntentFilter("com.nesinelivescore");
+        IntentFilter f = new IntentFilter(VersionService.UPDATE_ACTION);
         registerReceiver(appUpdateReceiver, f);
         Intent versionService = VersionServiceUtils.getVersionService(this);
         startService(versionService);
@@ -195,7 +197,7 @@ public class MainActivity extends BaseEmptyFragmentActivity implements View.OnCl
 
     void registerDownloadReceiver() {
         dReceiver = new DReceiver();
-        IntentFilter f = new IntentFilter("com.nesine.download.DownloadReceiver");
+        IntentFilter f = new IntentFilter(DownloadService.DOWNLOAD_RECEIVER_NAME);
         registerReceiver(dReceiver, f);
     }
 

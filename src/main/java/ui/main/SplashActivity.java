@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.telririo.R;
 import com.newrelic.agent.android.NewRelic;
+import com.newrelic.agent.android.logging.AgentLog;
 
 import ui.base.BaseActivity;
 
@@ -31,7 +32,7 @@ public class SplashActivity extends BaseActivity {
         NewRelic.withApplicationToken(
                 "YOUR_NEW_RELIC_APP_TOKEN"
 
-        ).withLogLevel(5).withApplicationVersion("RELEASE " + Utility.getAppVersion(this)).start(this.getApplication());
+        ).withLogLevel(AgentLog.DEBUG).withApplicationVersion("RELEASE " + Utility.getAppVersion(this)).start(this.getApplication());
         NewRelic.setInteractionName("SplashActivity");
         setContentView(R.layout.activity_splash);
         // Returning before the handler is created means no navigation is scheduled while offline.

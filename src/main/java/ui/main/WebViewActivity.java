@@ -20,6 +20,7 @@ import services.download.DownloadReceiver;
 import services.download.DownloadService;
 import services.download.DownloadUtils;
 import services.version.AppUpdateReceiver;
+import services.version.VersionService;
 import services.version.VersionServiceUtils;
 
 import ui.base.BaseEmptyFragmentActivity;
@@ -169,7 +170,7 @@ public class WebViewActivity extends BaseEmptyFragmentActivity implements Androi
 
         // Same shared check as MainActivity. Only the first screen to start it triggers the
         // version service.
-        IntentFilter f = new IntentFilter("com.nesinelivescore");
+        IntentFilter f = new IntentFilter(VersionService.UPDATE_ACTION);
         registerReceiver(appUpdateReceiver, f);
         Intent versionService = VersionServiceUtils.getVersionService(this);
         startService(versionService);
@@ -224,7 +225,7 @@ public class WebViewActivity extends BaseEmptyFragmentActivity implements Androi
         // Kept in a field so onDestroy, or the next download, can unregister it.
         unRegisterDownloadReceiver();
         dReceiver = new DReceiver();
-        IntentFilter f = new IntentFilter("com.nesine.download.DownloadReceiver");
+        IntentFilter f = new IntentFilter(DownloadService.DOWNLOAD_RECEIVER_NAME);
         registerReceiver(dReceiver, f);
     }
 
