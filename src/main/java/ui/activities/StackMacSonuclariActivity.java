@@ -16,6 +16,7 @@ import services.socket.NesineService;
 import ui.base.BaseEmptyFragmentActivity;
 import ui.fragments.MatchResultFragment;
 
+import utils.AndroidHelper;
 import utils.CategoryManager;
 import utils.Utility;
 
@@ -33,12 +34,12 @@ public class StackMacSonuclariActivity extends BaseEmptyFragmentActivity impleme
 
         Bundle b = getIntent().getExtras();
 
-        MatchResultFragment matchResultFragment = (MatchResultFragment) MatchResultFragment.getInstance(b);
+        MatchResultFragment matchResultFragment = MatchResultFragment.getInstance(b);
 
         // A missing "sporttype" extra throws on the next line. Any value other than "Football",
         // ignoring case, is treated as basketball.
         String sportType = getIntent().getExtras().getString("sporttype");
-        if (sportType.equalsIgnoreCase( "Football")) {
+        if (sportType.equalsIgnoreCase(AndroidHelper.Constants.SPORT_TYPE_FOOTBALL)) {
 
             // A static flag that other screens read, for example the sport button in
             // BaseViewPagerFragment. It is set before the fragment is added so those screens pick
@@ -65,8 +66,8 @@ public class StackMacSonuclariActivity extends BaseEmptyFragmentActivity impleme
 
     private void initViews() {
 
-        RelativeLayout bottom_download_nesine_layout = findViewById(R.id.download_nesine_layout);
-        bottom_download_nesine_layout.setOnClickListener(this);
+        RelativeLayout downloadNesineLayout = findViewById(R.id.download_nesine_layout);
+        downloadNesineLayout.setOnClickListener(this);
 
     }
 
@@ -83,7 +84,7 @@ public class StackMacSonuclariActivity extends BaseEmptyFragmentActivity impleme
 
         Bundle params = new Bundle();
         // The service receives its command through the "args" bundle under FLAG_SERVICE_CMD.
-        params.putInt("FLAG_SERVICE_CMD", 1);
+        params.putInt(NesineService.FLAG_SERVICE_CMD, NesineService.FLAG_INIT_CONNECTION);
         intent.putExtra("args", params);
 
         startService(intent);
@@ -113,9 +114,9 @@ public class StackMacSonuclariActivity extends BaseEmptyFragmentActivity impleme
         int id = view.getId();
         if (id == R.id.download_nesine_layout) {
             // Opens the installed app when the package is present, otherwise its download page.
-            hasNesineApp = Utility.checkApp(this, "com.pordiva.nesine.android");
+            hasNesineApp = Utility.checkApp(this, AndroidHelper.Constants.NESINE_APP_PACKAGE_NAME);
             if (hasNesineApp) {
-                openInstalledApp("com.pordiva.nesine.android");
+                openInstalledApp(AndroidHelper.Constants.NESINE_APP_PACKAGE_NAME);
             } else {
                 openNesineDownloadPage();
             }

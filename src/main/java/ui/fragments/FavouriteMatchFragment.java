@@ -30,6 +30,8 @@ import telririo.NesineLiveScoreApp;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import services.socket.NesineService;
+
 import ui.activities.StackMacSonuclariActivity;
 import ui.base.BaseMatchResultFragment;
 import ui.recyclerviewadapter.BaseMatchScoreAdapter;
@@ -101,12 +103,12 @@ public class FavouriteMatchFragment extends BaseMatchResultFragment implements B
      * is read from CategoryManager at call time, both for the favourites lookup and for the
      * request.
      */
-    public void getFavoruiteMatchResults(final Context context) {
+    public void getFavouriteMatchResults(final Context context) {
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (!utils.Utility.isOnline(activity)) {
+        if (!Utility.isOnline(activity)) {
             showAlertDialog(-1,
                     getResources().getString(R.string.internet_yok));
             return;
@@ -200,8 +202,8 @@ public class FavouriteMatchFragment extends BaseMatchResultFragment implements B
     private void sendBroadcastIntent(String id) {
         if (getActivity() == null || getActivity().isFinishing()) return;
         try {
-            Intent intent = new Intent("com.nesine.joinroom");
-            intent.putExtra("room_name", id);
+            Intent intent = new Intent(NesineService.ACTION_JOIN_ROOM_OP);
+            intent.putExtra(NesineService.FLAG_ROOM_NAME, id);
             getActivity().sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,8 +217,8 @@ public class FavouriteMatchFragment extends BaseMatchResultFragment implements B
             // A null array sends nothing. getAllBidRoomsFromCoupon returns null only for a null
             // list.
             if (ids == null) return;
-            Intent intent = new Intent("com.nesine.joinrooms");
-            intent.putExtra("room_names", ids);
+            Intent intent = new Intent(NesineService.ACTION_JOIN_MULTI_ROOM_OP);
+            intent.putExtra(NesineService.FLAG_MULTI_ROOMS, ids);
             getActivity().sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,7 +365,7 @@ public class FavouriteMatchFragment extends BaseMatchResultFragment implements B
     @Override
     public void onStart() {
         super.onStart();
-        getFavoruiteMatchResults(context);
+        getFavouriteMatchResults(context);
     }
 
     @Override

@@ -50,7 +50,7 @@ import utils.Utility;
 public class FinishedResultFragment extends BaseMatchResultFragment implements BaseMatchScoreAdapter.LiveScoreAdapterListener {
 
 
-    private BaseMatchScoreAdapter adapterR;
+    private BaseMatchScoreAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayout date_container;
     private RelativeLayout noResultContainer;
@@ -138,8 +138,8 @@ public class FinishedResultFragment extends BaseMatchResultFragment implements B
 
                 // Only rows of view type 1 are matches. The host activity must be a
                 // StackMacSonuclariActivity.
-                if (adapterR.getItemViewType(position) == 1) {
-                    LiveScoreMatch liveScoreEvent = (LiveScoreMatch) adapterR.getItem(position);
+                if (adapter.getItemViewType(position) == 1) {
+                    LiveScoreMatch liveScoreEvent = (LiveScoreMatch) adapter.getItem(position);
                     boolean isFinished = liveScoreEvent.getStatus() == EventStatusType.FINISHED
                             || liveScoreEvent.getStatus() == EventStatusType.FINISHED_AET
                             || liveScoreEvent.getStatus() == EventStatusType.FINISHED_AP;
@@ -162,7 +162,7 @@ public class FinishedResultFragment extends BaseMatchResultFragment implements B
     }
 
     public void getMatchResults() {
-        if (!utils.Utility.isOnline(activity)) {
+        if (!Utility.isOnline(activity)) {
             showAlertDialog(-1,
                     getResources().getString(R.string.internet_yok));
             return;
@@ -183,12 +183,12 @@ public class FinishedResultFragment extends BaseMatchResultFragment implements B
                     List<LiveScoreMatch> list = response.body().getData();
                     if (list != null && list.size() > 0) {
                         showError(View.GONE);
-                        adapterR = new FinishedScoresAdapter(context, list, FinishedResultFragment.this);
-                        recyclerView.setAdapter(adapterR);
+                        adapter = new FinishedScoresAdapter(context, list, FinishedResultFragment.this);
+                        recyclerView.setAdapter(adapter);
                     } else {
                         showError(View.VISIBLE);
-                        adapterR = new FinishedScoresAdapter(context, new ArrayList<LiveScoreMatch>(), FinishedResultFragment.this);
-                        recyclerView.setAdapter(adapterR);
+                        adapter = new FinishedScoresAdapter(context, new ArrayList<LiveScoreMatch>(), FinishedResultFragment.this);
+                        recyclerView.setAdapter(adapter);
                     }
                 }
             }
@@ -307,8 +307,8 @@ public class FinishedResultFragment extends BaseMatchResultFragment implements B
      * drops it.
      */
     public void performSearch(String query) {
-        if (adapterR == null) return;
-        adapterR.getFilter().filter(query);
+        if (adapter == null) return;
+        adapter.getFilter().filter(query);
     }
 
     /**

@@ -138,7 +138,7 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
                     if (list != null && list.size() > 0) {
                         showError(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        adapter = new LiveScoresAdapter(context, (List<LiveScoreMatch>) list, LiveResultFragment.this);
+                        adapter = new LiveScoresAdapter(context, list, LiveResultFragment.this);
                         recyclerView.setAdapter(adapter);
                         if (!stopped)
                             liveMatchStartTimer();
@@ -293,9 +293,9 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
                                     if (adapter instanceof BaseSocketAdapter) {
                                         ((BaseSocketAdapter) adapter).addStatusChange((EventStatusChange) message.getData());
                                         adapter.getFilter().filter(getSearchString());
-                                        EventStatusType statsu = ((EventStatusChange) message.getData()).getStatus();
+                                        EventStatusType status = ((EventStatusChange) message.getData()).getStatus();
                                         // finished matches are removed from the live list after three minutes
-                                        if (statsu == EventStatusType.FINISHED || statsu == EventStatusType.FINISHED_AET || statsu == EventStatusType.FINISHED_AP)
+                                        if (status == EventStatusType.FINISHED || status == EventStatusType.FINISHED_AET || status == EventStatusType.FINISHED_AP)
                                             recyclerView.postDelayed(new RemoveMatchTask(message.getData().getBid()), 180000L);
                                     }
                                 }
@@ -453,8 +453,8 @@ public class LiveResultFragment extends BaseMatchResultFragment implements Nesin
     private void sendBroadcastIntent(String room){
         if(getActivity() != null && !getActivity().isFinishing()){
             try {
-                Intent myIntent = new Intent("com.nesine.joinroom");
-                myIntent.putExtra("room_name", room);
+                Intent myIntent = new Intent(NesineService.ACTION_JOIN_ROOM_OP);
+                myIntent.putExtra(NesineService.FLAG_ROOM_NAME, room);
                 getActivity().sendBroadcast(myIntent);
             }
             catch (Exception e){
