@@ -179,14 +179,14 @@ public class NesineService extends Service {
                     @Override
                     public void call(Object... args) {
                         String message = (String) args[0];
-                        logMessage(("ROOM:" + currentLiveScoreRoom + ", MESSAGE:" + message));
+                        logMessage("ROOM:" + currentLiveScoreRoom + ", MESSAGE:" + message);
                         tryParseEvent(message);
                     }
                 });
 
             } else {
                 currentLiveScoreRoom = roomName;
-                logMessage(("Socket is not open atm will try to join " + currentLiveScoreRoom + " when connected"));
+                logMessage("Socket is not open atm will try to join " + currentLiveScoreRoom + " when connected");
             }
         }
     }
@@ -211,13 +211,13 @@ public class NesineService extends Service {
                 for (final String room : currentRooms) {
                     // Empty names in the array are skipped but kept in currentRooms.
                     if (!TextUtils.isEmpty(room)) {
-                        logMessage(("JOIN_ROOM:" + room));
+                        logMessage("JOIN_ROOM:" + room);
                         socket.emit(JOIN_ROOM_COMMAND, room);
                         socket.on(room, new Emitter.Listener() {
                             @Override
                             public void call(Object... args) {
                                 String message = (String) args[0];
-                                logMessage(("ROOM:" + room + ", MESSAGE:" + message));
+                                logMessage("ROOM:" + room + ", MESSAGE:" + message);
                                 tryParseEvent(message);
                             }
                         });
@@ -225,7 +225,7 @@ public class NesineService extends Service {
                 }
             } else {
                 currentRooms = rooms;
-                logMessage(("Socket is not open atm will try to join " + Arrays.toString(currentRooms) + " when connected"));
+                logMessage("Socket is not open atm will try to join " + Arrays.toString(currentRooms) + " when connected");
             }
         }
     }

@@ -456,12 +456,12 @@ public class FootballLiveMatchDetailFragment extends BaseLiveMatchDetailFragment
             infoTextView.setVisibility(View.VISIBLE);
             // Only the score part gets the medium typeface. Status "S" and score "2-1" give "S:
             // 2-1" with just "2-1" styled.
-            TypefaceSpan low = new TypefaceSpan("sans-serif-medium");
+            TypefaceSpan mediumTypeface = new TypefaceSpan("sans-serif-medium");
 
             String info = status + ": ";
             SpannableString sScore = new SpannableString(score);
 
-            sScore.setSpan(low, 0, score.length(), 0);
+            sScore.setSpan(mediumTypeface, 0, score.length(), 0);
 
             SpannableString sInfo = new SpannableString(info);
 

@@ -86,7 +86,7 @@ public abstract class BaseSocketAdapter extends BaseMatchScoreAdapter {
         }
     }
 
-    public abstract void addMatch(LiveScoreMatch liveScoreMatches);
+    public abstract void addMatch(LiveScoreMatch liveScoreMatch);
 
     public void addBasketScore(EventBasketScore basketScore) {
         LiveScoreMatch liveScoreMatch = getMatchByBId(basketScore.getBid());

@@ -38,8 +38,8 @@ import utils.Favorites;
 public class FavoriteScoresAdapter extends BaseSocketAdapter {
 
     public FavoriteScoresAdapter(Context context, List<LiveScoreMatch> liveScoreMatches, LiveScoreAdapterListener
-            activity) {
-        super(context, liveScoreMatches, activity);
+            listener) {
+        super(context, liveScoreMatches, listener);
     }
 
     @Override
@@ -69,12 +69,10 @@ public class FavoriteScoresAdapter extends BaseSocketAdapter {
         // 1 is the body row type, and anything else gets the league header layout.
         if (viewType == 1) {
             View view = inflater.inflate(R.layout.mac_sonuclari_canli_item_new, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         } else {
             View view = mInflater.inflate(R.layout.match_result_list_sub_headers, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     }
 
