@@ -15,8 +15,8 @@ import com.telririo.R;
 import com.newrelic.agent.android.NewRelic;
 
 import services.download.DownloadReceiver;
-import services.download.DownloadUtils;
 import services.download.DownloadService;
+import services.download.DownloadUtils;
 import services.version.AppUpdateReceiver;
 import services.version.VersionService;
 import services.version.VersionServiceUtils;
